@@ -1,0 +1,46 @@
+package com.synono.sdk.core.account.contract;
+
+import com.synono.sdk.core.account.contract.base.CoreBaseContract;
+
+/**
+ * Description：重置密码验证手机号通信契约类
+ */
+public interface VerifyMobileContract {
+
+    /**
+     * Verify and reset each have their own result and cancel callbacks. Only verifyCodeSuccess
+     * hands back a value, a token.
+     */
+    interface View extends CoreBaseContract.CoreView {
+        void verifyCodeSuccess(String token);
+
+        void verifyCodeFail(int code, String message);
+
+        void resetPasswordSuccess();
+
+        void resetPasswordFail(int code, String message);
+
+        void cancelResetPasswordSuccess();
+
+        void cancelResetPasswordFail(String message);
+
+        void cancelVerifySuccess();
+
+        void cancelVerifyFail(String message);
+    }
+
+    interface Presenter extends CoreBaseContract.CorePresenter<View> {
+        void verify(int areaCode, String mobile, String verCode);
+
+        void cancelVerify();
+
+        /**
+         * Takes both password entries. The name keeps the spelling used in
+         * ResetPasswordApiManager.
+         */
+        void resetPasssword(String password, String comfirmPassword);
+
+        void cancelResetPassword();
+    }
+
+}
