@@ -1,0 +1,6 @@
+package com.synono.sdk.openapi.base.open.listener;
+
+public interface InitListener {
+
+    void onInitSuccess();
+}

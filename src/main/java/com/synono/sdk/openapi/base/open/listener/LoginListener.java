@@ -1,0 +1,12 @@
+package com.synono.sdk.openapi.base.open.listener;
+
+import com.synono.sdk.openapi.base.open.model.UserInfo;
+
+public interface LoginListener {
+
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginFailure(int code, String msg);
+
+    void onLoginCancel();
+}
