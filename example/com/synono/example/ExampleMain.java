@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.synono.sdk.openapi.base.open.http.BaseHttp;
 import com.synono.sdk.stub.StubServer;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class ExampleMain {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start();
-        System.setProperty("jysdk.server", server.url());
+        System.setProperty(BaseHttp.SERVER_SETTING, server.url());
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
