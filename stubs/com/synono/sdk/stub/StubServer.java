@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the SDK's servers (accounts, SMS codes, real-name, binding, the WeChat code
@@ -49,6 +50,7 @@ public class StubServer {
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
+        mServer.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static StubServer start() throws IOException {
