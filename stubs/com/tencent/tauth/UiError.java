@@ -1,0 +1,17 @@
+package com.tencent.tauth;
+
+/**
+ * STAND-IN for the QQ open SDK's error (the SDK is not served here).
+ */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
