@@ -46,6 +46,7 @@ public class StubServer {
 
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<>();
+    final Accounts mAccounts = new Accounts();
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,6 +56,7 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
+        server.mAccounts.register(server);
         server.mServer.start();
         return server;
     }

@@ -1,5 +1,9 @@
 package com.synono.sdk.openapi.base.open.model;
 
+import com.synono.sdk.openapi.base.open.helper.UserHelper;
+
+import java.util.Map;
+
 /**
  * The logged-in user, also the saved-account record (its Builder is the stored entity).
  */
@@ -35,6 +39,39 @@ public class UserInfo {
         qqUnionId = builder.qqUnionId;
         localLoginType = builder.localLoginType;
         localLoginTime = builder.localLoginTime;
+    }
+
+    /**
+     * The user of a login or binding answer's data, logged in now by the given type. It becomes the
+     * current user that UserHelper gives.
+     */
+    public static UserInfo createUserInfo(int loginType, Map<String, String> data) {
+        UserInfo userInfo = new Builder().setUserId(data.get("user_id")).setToken(data.get("token"))
+                .setMobile(data.get("mobile")).setAvatar(data.get("avatar"))
+                .setVisitor("1".equals(data.get("is_visitor")))
+                .setRealNameAuthStatus(toInt(data.get("real_name_auth_status"))).setAge(toInt(data.get("age")))
+                .setWXOpenId(data.get("wx_open_id")).setWXUnionId(data.get("wx_union_id"))
+                .setQQOpenId(data.get("qq_open_id")).setQQUnionId(data.get("qq_union_id"))
+                .setLocalLoginType(loginType).setLocalLoginTime(System.currentTimeMillis()).build();
+        UserHelper.getInstance().setCurrentUserInfo(userInfo);
+        return userInfo;
+    }
+
+    /**
+     * What the game is told of the user: its id and token, visitor and real-name state and age.
+     */
+    public static UserInfo createUserData(UserInfo userInfo) {
+        return userInfo == null ? null : new Builder().setUserId(userInfo.userId).setToken(userInfo.token)
+                .setVisitor(userInfo.visitor).setRealNameAuthStatus(userInfo.realNameAuthStatus)
+                .setAge(userInfo.age).setLocalLoginType(userInfo.localLoginType).build();
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
