@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.synono.sdk.core.base.call.ResultCallback;
 import com.synono.sdk.core.proxy.plugin.base.APIBasePlugin;
 import com.synono.sdk.openapi.base.open.bean.JYGameInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -331,6 +332,10 @@ public class JYSDK {
      */
     public void setSDKGlobalListener(SDKGlobalListener listener) {
         SDKGlobalListenerHelper.getInstance().setInnerSDKGlobalListener(listener);
+    }
+
+    public boolean isLogined() {
+        return ResultCallback.getInstance().isLogined();
     }
 
     public void login(Activity activity, LoginListener listener) {
