@@ -194,11 +194,18 @@ class Accounts {
         return account;
     }
 
-    private Account third(boolean wx, String openId, Map<String, String> p) {
+    Account byThird(boolean wx, String openId) {
         for (Account a : mAccounts.values()) {
             if (openId.equals(wx ? a.wxOpenId : a.qqOpenId)) {
                 return a;
             }
+        }
+        return null;
+    }
+
+    private Account third(boolean wx, String openId, Map<String, String> p) {
+        if (byThird(wx, openId) != null) {
+            return byThird(wx, openId);
         }
         Account account = create(false);
         bindThird(account, wx, openId, p);

@@ -44,6 +44,7 @@ public class AuthProxy {
                     public void onCancel() {
                         if (loginListener != null) {
                             loginListener.onCancel();
+                            loginListener.onFinish();
                         }
                     }
 
@@ -53,6 +54,7 @@ public class AuthProxy {
                             // The code and msg from Auth are forwarded unchanged, without being
                             // mapped to other values.
                             loginListener.onFailure(code, msg);
+                            loginListener.onFinish();
                         }
                     }
 
@@ -95,6 +97,7 @@ public class AuthProxy {
                     public void onCancel() {
                         if (loginListener != null) {
                             loginListener.onCancel();
+                            loginListener.onFinish();
                         }
                     }
 
@@ -102,6 +105,7 @@ public class AuthProxy {
                     public void onFailed(int code, String msg) {
                         if (loginListener != null) {
                             loginListener.onFailure(code, msg);
+                            loginListener.onFinish();
                         }
                     }
 

@@ -159,7 +159,7 @@ public class AuthBuildForWX extends BaseAuthBuildForWX {
             // The timestamp goes into both the signature and the query, so the same `time` value
             // must be used in both.
             String md5SK = MD5Utils.getMD5Str(Auth.AuthBuilderInit.getInstance().getPID() + "SIGN_SALT_PLACEHOLDER" + time);
-            String url = "https://sdk.vendor.example/api/v1/android/users/wxlogin?" + Auth.AuthBuilderInit.getInstance().getWXAppID() + "&pid=" + Auth.AuthBuilderInit.getInstance().getPID() + "&token=" + code + "&t=" + time + "&sign=" + md5SK;
+            String url = "https://sdk.vendor.example/api/v1/android/users/wxlogin?appid=" + Auth.AuthBuilderInit.getInstance().getWXAppID() + "&pid=" + Auth.AuthBuilderInit.getInstance().getPID() + "&token=" + code + "&t=" + time + "&sign=" + md5SK;
             return Utils.get(url);
         }
 

@@ -39,8 +39,8 @@ public class UserPlugin extends UserBasePlugin {
 
     @Override
     public void shareWX(Activity activity, String title, Bitmap thumb, String content, String webpageUrl, ShareListener listener) {
-        // Share and mini-program arguments are passed unchanged to AuthProxy, with no null checks
-        // in this class.
+        // Share and mini-program arguments are passed to AuthProxy in its parameter order, with no
+        // null checks in this class.
         AuthProxy.getInstance().shareWX(activity, title, thumb, content, webpageUrl, listener);
     }
 
@@ -51,12 +51,12 @@ public class UserPlugin extends UserBasePlugin {
 
     @Override
     public void shareQQ(Activity activity, String title, String content, String url, String picUrl, String appName, ShareListener listener) {
-        AuthProxy.getInstance().shareQQ(activity, title, content, url, picUrl, appName, listener);
+        AuthProxy.getInstance().shareQQ(activity, appName, title, content, picUrl, url, listener);
     }
 
     @Override
     public void shareQQZone(Activity activity, String title, String content, String url, String picUrl, String appName, ShareListener listener) {
-        AuthProxy.getInstance().shareQQZone(activity, title, content, url, picUrl, appName, listener);
+        AuthProxy.getInstance().shareQQZone(activity, appName, title, content, picUrl, url, listener);
     }
 
     @Override
