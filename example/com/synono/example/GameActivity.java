@@ -5,10 +5,19 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.synono.sdk.core.ad.ADManager;
+import com.synono.sdk.core.ad.data.ADConfig;
+import com.synono.sdk.core.ad.listener.ADBannerListener;
+import com.synono.sdk.core.ad.listener.ADInteractionExpressListener;
+import com.synono.sdk.core.ad.listener.ADNativeExpressListener;
+import com.synono.sdk.core.ad.listener.ADRewardVideoListener;
+import com.synono.sdk.core.ad.listener.ADSplashListener;
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -17,6 +26,8 @@ import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 
+import java.lang.reflect.Proxy;
+
 /**
  * The game: the host's part. It forwards its lifecycle to JYSDK, starts the SDK in onCreate and
  * has one button per call a game makes. Every SDK callback is printed and shown on screen.
@@ -24,6 +35,8 @@ import com.synono.sdk.openapi.base.open.model.UserInfo;
 public class GameActivity extends Activity {
 
     private TextView mLog;
+    private FrameLayout mAdContainer;
+    private FrameLayout mBannerContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +92,28 @@ public class GameActivity extends Activity {
                 say("onPayViewDismiss " + payInfo);
             }
         }));
+        // The ads (GDT): splash and native express show in mAdContainer, the banner in its own.
+        LinearLayout ads = new LinearLayout(this);
+        addButton(ads, "ad_splash", "Splash", v -> ADManager.get().getSplashWrapper()
+                .loadSplash(this, mAdContainer, gdt("1001"), printer(ADSplashListener.class)));
+        addButton(ads, "ad_banner", "Banner", v -> ADManager.get().getBannerWrapper()
+                .loadBanner(this, mBannerContainer, gdt("2001"), printer(ADBannerListener.class)));
+        addButton(ads, "ad_reward", "Reward", v -> ADManager.get().getRewardVideoWrapper()
+                .loadRewardVideo(this, gdt("3001"), printer(ADRewardVideoListener.class)));
+        addButton(ads, "ad_interstitial", "Inter", v -> ADManager.get().getInteractionExpressWrapper()
+                .loadInteractionExpress(this, gdt("4001"), printer(ADInteractionExpressListener.class)));
+        addButton(ads, "ad_native_express", "Express", v -> ADManager.get().getNativeExpressWrapper()
+                .loadNativeExpress(this, mAdContainer, gdt("5001"), printer(ADNativeExpressListener.class)));
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            ((Button) ads.getChildAt(i)).setMinWidth(0);
+            ((Button) ads.getChildAt(i)).setPadding(0, 0, 0, 0);
+            ads.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        root.addView(ads);
+        mAdContainer = new FrameLayout(this);
+        root.addView(mAdContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        mBannerContainer = new FrameLayout(this);
+        root.addView(mBannerContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLog = new TextView(this);
         root.addView(mLog);
         setContentView(root);
@@ -104,6 +139,24 @@ public class GameActivity extends Activity {
         order.setExtra("example");
         order.setNotify_url("https://game.example/notify");
         return order;
+    }
+
+    private ADConfig gdt(String positionId) {
+        return ADManager.get().getConfigWrapper().createADConfig("gdt", positionId, "main", 0, 0);
+    }
+
+    /**
+     * An ad listener that prints each callback with its code and message.
+     */
+    private <T> T printer(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            StringBuilder line = new StringBuilder(method.getName());
+            for (int i = 1; args != null && i < args.length; i++) {
+                line.append(' ').append(args[i]);
+            }
+            say(line.toString());
+            return null;
+        }));
     }
 
     void say(String line) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.synono.sdk.core.proxy.plugin.base.ADProxyBasePlugin;
 import com.synono.sdk.core.proxy.plugin.base.APIBasePlugin;
 import com.synono.sdk.openapi.base.open.bean.JYGameInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
@@ -46,6 +47,9 @@ public class JYSDK {
     public static final String USER_PLUGIN = "com.synono.sdk.core.proxy.plugin.channel.UserPlugin";
     public static final String PAY_PLUGIN = "com.synono.sdk.core.proxy.plugin.channel.PayPlugin";
     public static final String OAID_PLUGIN = "com.synono.sdk.oaid.proxy.plugin.OAIDPlugin";
+    public static final String GDT_AD_PLUGIN = "com.synono.sdk.core.ad.gdt.proxy.plugin.ADPlugin";
+    public static final String KS_AD_PLUGIN = "com.synono.sdk.core.ad.ks.proxy.plugin.ADPlugin";
+    public static final String TT_AD_PLUGIN = "com.synono.sdk.core.ad.tt.proxy.plugin.ADPlugin";
 
     private static final int PERMISSION_REQUEST_CODE = 0x4A59;
 
@@ -55,6 +59,10 @@ public class JYSDK {
     private final UserBaseProxy mUserPlugin = createPlugin(USER_PLUGIN, UserBaseProxy.class);
     private final PayBaseProxy mPayPlugin = createPlugin(PAY_PLUGIN, PayBaseProxy.class);
     private final OAIDBaseProxy mOAIDPlugin = createPlugin(OAID_PLUGIN, OAIDBaseProxy.class);
+    private final ADProxyBasePlugin[] mADPlugins = {
+            createPlugin(GDT_AD_PLUGIN, ADProxyBasePlugin.class),
+            createPlugin(KS_AD_PLUGIN, ADProxyBasePlugin.class),
+            createPlugin(TT_AD_PLUGIN, ADProxyBasePlugin.class)};
 
     private volatile Activity mContextActivity;
     private PermissionListener mPermissionListener;
@@ -101,6 +109,12 @@ public class JYSDK {
         }
         if (mOAIDPlugin != null) {
             mOAIDPlugin.initOAID(application);
+        }
+        // Each ad network's plugin registers its models, which ADManager's wrappers then create.
+        for (ADProxyBasePlugin adPlugin : mADPlugins) {
+            if (adPlugin != null) {
+                adPlugin.initAD(application);
+            }
         }
     }
 

@@ -1,0 +1,242 @@
+package com.synono.sdk.core.ad;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.synono.sdk.core.ad.data.ADConfig;
+import com.synono.sdk.core.ad.listener.ADBannerListener;
+import com.synono.sdk.core.ad.listener.ADFullScreenVideoListener;
+import com.synono.sdk.core.ad.listener.ADInteractionExpressListener;
+import com.synono.sdk.core.ad.listener.ADNativeExpressListener;
+import com.synono.sdk.core.ad.listener.ADPreLoadListener;
+import com.synono.sdk.core.ad.listener.ADRewardVideoListener;
+import com.synono.sdk.core.ad.listener.ADSplashListener;
+import com.synono.sdk.core.ad.wrapper.ADBannerWrapper;
+import com.synono.sdk.core.ad.wrapper.ADInteractionExpressWrapper;
+import com.synono.sdk.core.ad.wrapper.ADNativeExpressWrapper;
+import com.synono.sdk.core.ad.wrapper.ADRewardVideoWrapper;
+import com.synono.sdk.core.ad.wrapper.ADSplashWrapper;
+import com.synono.sdk.stub.StubAdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The GDT ad jobs, each through ADManager's wrappers as a game calls them; the GDT plugin was
+ * registered by JYSDK when the Application started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ADManagerTest {
+
+    private final List<String> heard = new ArrayList<>();
+    private final List<String> preHeard = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout container;
+    private FrameLayout container2;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        container = new FrameLayout(activity);
+        container2 = new FrameLayout(activity);
+        root.addView(container, new LinearLayout.LayoutParams(-1, 300));
+        root.addView(container2, new LinearLayout.LayoutParams(-1, 300));
+        activity.setContentView(root);
+    }
+
+    /**
+     * A listener that writes each callback's name, with its int arguments (the error codes).
+     */
+    private static <T> T record(Class<T> type, List<String> into) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            StringBuilder line = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof Integer) {
+                    line.append(' ').append(arg);
+                }
+            }
+            into.add(line.toString());
+            return null;
+        }));
+    }
+
+    private static ADConfig gdt(String adId) {
+        return ADManager.get().getConfigWrapper().createADConfig("gdt", adId, "scene" + adId, 0, 0);
+    }
+
+    /**
+     * Lets the given seconds pass, one at a time, so that what each second posts runs too.
+     */
+    private static void idle(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private static void click(View root, String tag) {
+        root.findViewWithTag(tag).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void splashShowsInTheContainerCountsDownAndCloses_anEmptyIdFails() {
+        ADSplashWrapper splash = ADManager.get().getSplashWrapper();
+        splash.loadSplash(activity, container, gdt("1001"), record(ADSplashListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(container.findViewWithTag(StubAdView.TAG_AD));
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_AD);
+        idle(5);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdTimeOver", "onAdClose"), heard);
+        assertEquals(0, container.getChildCount());
+
+        heard.clear();
+        splash.loadSplash(activity, container, gdt(""), record(ADSplashListener.class, heard));
+        assertEquals(asList("onAdFailed -1"), heard);
+    }
+
+    @Test
+    public void bannerLoadsSizedClosesAndIsDestroyed_aPreloadedOneIsReusedByTheLoad() {
+        ADBannerWrapper banner = ADManager.get().getBannerWrapper();
+        banner.loadBanner(activity, container, gdt("2001"), record(ADBannerListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        UnifiedBannerView view = (UnifiedBannerView) container.getChildAt(0);
+        assertEquals(320, container.getLayoutParams().width);
+        assertEquals(50, container.getLayoutParams().height);
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_CLOSE);
+        assertEquals(View.GONE, container.getVisibility());
+        banner.destroy(gdt("2001"));
+        assertEquals(0, view.getChildCount());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdClose"), heard);
+
+        heard.clear();
+        banner.preLoadBanner(activity, container2, gdt("2002"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        assertTrue(banner.hasPreLoadAD(container2, gdt("2002")));
+        assertEquals(0, container2.getChildCount());
+        banner.loadBanner(activity, container2, gdt("2002"), record(ADBannerListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertTrue(container2.getChildAt(0) instanceof UnifiedBannerView);
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+        assertEquals(asList("onAdWillLoad", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void rewardVideoPlaysToItsEndRewardsClosesAndPreloadsTheNext() {
+        ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
+        reward.loadRewardVideo(activity, gdt("3001"), record(ADRewardVideoListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        click(latestDialog(), StubAdView.TAG_AD);
+        idle(15);
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdPlaySuccess", "onAdClicked", "onAdPlayComplete",
+                "onAdRewardVerify", "onAdClose"), heard);
+        assertTrue(reward.hasPreLoadAD(gdt("3001")));
+
+        heard.clear();
+        reward.preLoadRewardVideo(activity, gdt("3002"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        reward.loadRewardVideo(activity, gdt("3002"), record(ADRewardVideoListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        assertEquals(asList("onAdWillLoad", "onAdPlaySuccess", "onAdClose"), heard);
+        // The preload that follows the close reports to the preload's listener too.
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess", "onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+    }
+
+    @Test
+    public void interstitialShowsOverTheActivityAndCloses_aPreloadedOneShowsAtOnce() {
+        ADInteractionExpressWrapper interstitial = ADManager.get().getInteractionExpressWrapper();
+        interstitial.loadInteractionExpress(activity, gdt("4001"), record(ADInteractionExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        click(latestDialog(), StubAdView.TAG_AD);
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess", "onAdClicked", "onAdClose"), heard);
+
+        heard.clear();
+        interstitial.preLoadInteractionExpress(activity, gdt("4002"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        assertTrue(interstitial.hasPreLoadAD(gdt("4002")));
+        interstitial.loadInteractionExpress(activity, gdt("4002"), record(ADInteractionExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        latestDialog();
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+        assertEquals(asList("onAdWillLoad", "onAdShowSuccess"), heard);
+        assertFalse(interstitial.hasPreLoadAD(gdt("4002")));
+    }
+
+    @Test
+    public void nativeExpressRendersIntoTheContainerIsClickedAndCloses_aPreloadedOneIsRendered() {
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        express.loadNativeExpress(activity, container, gdt("5001"), record(ADNativeExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertTrue(container.getChildAt(0) instanceof NativeExpressADView);
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_CLOSE);
+        assertEquals(0, container.getChildCount());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess", "onAdClicked", "onAdClose"), heard);
+
+        heard.clear();
+        express.preLoadNativeExpress(activity, gdt("5002"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        express.loadNativeExpress(activity, container2, gdt("5002"), record(ADNativeExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(container2.findViewWithTag(StubAdView.TAG_AD));
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+        assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void failuresReachTheGame_noModelEmptyConfigNoAdAndAFinishingActivity() {
+        // No model for the platform: an unknown network, and GDT, which has no full-screen video.
+        ADManager.get().getRewardVideoWrapper().loadRewardVideo(activity,
+                ADManager.get().getConfigWrapper().createADConfig("nobody", "1", "s", 0, 0), record(ADRewardVideoListener.class, heard));
+        ADManager.get().getFullScreenVideoWrapper().loadFullScreenVideo(activity, gdt("6001"), record(ADFullScreenVideoListener.class, heard));
+        // Empty config: none at all, and one without a position id.
+        ADManager.get().getInteractionExpressWrapper().loadInteractionExpress(activity, null, record(ADInteractionExpressListener.class, heard));
+        ADManager.get().getBannerWrapper().preLoadBanner(activity, container, gdt(""), record(ADPreLoadListener.class, heard));
+        // The network has no ad for a non-numeric position id.
+        ADManager.get().getNativeExpressWrapper().loadNativeExpress(activity, container, gdt("abc"), record(ADNativeExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        // The game's Activity is finishing.
+        activity.finish();
+        ADManager.get().getSplashWrapper().loadSplash(activity, container, gdt("6002"), record(ADSplashListener.class, heard));
+        assertEquals(asList("onAdFailed -1", "onAdFailed -1", "onAdFailed -1", "onADPreError -1", "onAdWillLoad",
+                "onAdFailed 5004", "onAdFailed -1"), heard);
+        assertEquals(0, container.getChildCount());
+    }
+}

@@ -1,0 +1,9 @@
+package com.bun.supplier;
+
+/**
+ * STAND-IN for the MSA OAID SDK's holder of the device's ids.
+ */
+public interface IdSupplier {
+
+    String getOAID();
+}

@@ -1,0 +1,14 @@
+package com.qq.e.ads.nativ;
+
+/**
+ * STAND-IN for the GDT ad SDK's requested size of a native express ad; the placeholder has its
+ * own size.
+ */
+public class ADSize {
+
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+
+    public ADSize(int width, int height) {
+    }
+}
