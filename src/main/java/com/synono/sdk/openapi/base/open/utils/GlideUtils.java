@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.synono.sdk.openapi.base.open.http.BaseHttp;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -54,7 +56,7 @@ public class GlideUtils {
         mExecutor.execute(() -> {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(url)) {
-                try (InputStream in = new URL(url).openStream()) {
+                try (InputStream in = new URL(BaseHttp.resolveUrl(url)).openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     LogUtils.e("图片加载失败：" + url + "，" + e);
