@@ -3,6 +3,7 @@ package com.synono.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,13 @@ import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
+import com.synono.sdk.openapi.base.open.listener.OpenMiniProgramListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
+import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 /**
  * The game: the host's part. It forwards its lifecycle to JYSDK, starts the SDK in onCreate and
@@ -92,6 +96,22 @@ public class GameActivity extends Activity {
                 say("onPayViewDismiss " + payInfo);
             }
         }));
+        // WeChat and QQ: shares, a mini program and the WeChat-login tip.
+        LinearLayout third = new LinearLayout(this);
+        Bitmap thumb = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        String url = "https://game.example/share";
+        addButton(third, "share_wx", "WX", v -> JYSDK.getInstance().shareWX(this, "JY", thumb, "Come and play", url, teller(ShareListener.class)));
+        addButton(third, "share_wx_timeline", "WX TL", v -> JYSDK.getInstance().shareWXTimeLine(this, "JY", thumb, "Come and play", url, teller(ShareListener.class)));
+        addButton(third, "share_qq", "QQ", v -> JYSDK.getInstance().shareQQ(this, "JY", "Come and play", url, "https://game.example/icon.png", "JY game", teller(ShareListener.class)));
+        addButton(third, "share_qzone", "QZone", v -> JYSDK.getInstance().shareQQZone(this, "JY", "Come and play", url, "https://game.example/icon.png", "JY game", teller(ShareListener.class)));
+        addButton(third, "open_mini_program", "Mini", v -> JYSDK.getInstance().openWXMiniProgram(this, "gh_000000000001", "pages/index/index", teller(OpenMiniProgramListener.class)));
+        addButton(third, "wx_login_tip", "WX tip", v -> JYSDK.getInstance().showAboutWXLoginTip(this));
+        for (int i = 0; i < third.getChildCount(); i++) {
+            ((Button) third.getChildAt(i)).setMinWidth(0);
+            ((Button) third.getChildAt(i)).setPadding(0, 0, 0, 0);
+            third.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        root.addView(third);
         // The ads (GDT): splash and native express show in mAdContainer, the banner in its own.
         LinearLayout ads = new LinearLayout(this);
         addButton(ads, "ad_splash", "Splash", v -> ADManager.get().getSplashWrapper()
@@ -157,6 +177,17 @@ public class GameActivity extends Activity {
             say(line.toString());
             return null;
         }));
+    }
+
+    /**
+     * A listener that prints each callback with all its arguments.
+     */
+    private <T> T teller(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    say(method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                    return null;
+                }));
     }
 
     void say(String line) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.synono.sdk.core.base.bridge.JYBridge;
 import com.synono.sdk.core.base.call.ResultCallback;
 import com.synono.sdk.core.proxy.plugin.base.ADProxyBasePlugin;
 import com.synono.sdk.core.proxy.plugin.base.APIBasePlugin;
@@ -398,6 +399,13 @@ public class JYSDK {
         if (mUserPlugin != null) {
             mUserPlugin.openWXMiniProgram(activity, miniProgramUserName, miniProgramPath, listener);
         }
+    }
+
+    /**
+     * The "about WeChat login" tip: at most once a day, never after "don't show again".
+     */
+    public void showAboutWXLoginTip(Activity activity) {
+        JYBridge.getInstance().showAboutWXLoginTip(activity);
     }
 
     // ---------------------------------------------------------------- the game's events

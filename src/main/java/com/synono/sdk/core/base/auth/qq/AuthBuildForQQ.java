@@ -1,6 +1,7 @@
 package com.synono.sdk.core.base.auth.qq;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -39,6 +40,14 @@ public class AuthBuildForQQ extends BaseAuthBuild {
                 return (T) new AuthBuildForQQ(context);
             }
         };
+    }
+
+    /**
+     * Hands the QQ app's answer, which the game's Activity receives, to the current QQ request.
+     */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return Auth.mCurrentBuild instanceof AuthBuildForQQ
+                && Tencent.onActivityResultData(requestCode, resultCode, data, ((AuthBuildForQQ) Auth.mCurrentBuild).mListener);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.synono.sdk.core.base.auth.base.AuthCallback;
 import com.synono.sdk.core.base.auth.base.BaseAuthBuild;
 import com.synono.sdk.core.base.auth.base.BaseAuthBuildForWX;
 import com.synono.sdk.core.base.auth.base.UserInfoForThird;
+import com.synono.sdk.openapi.base.open.handler.Run;
 import com.synono.sdk.openapi.base.open.utils.MD5Utils;
 import com.synono.sdk.openapi.base.open.utils.TimeUtils;
 import com.synono.sdk.openapi.base.open.utils.Utils;
@@ -172,10 +173,12 @@ public class AuthBuildForWX extends BaseAuthBuildForWX {
                 int code = jsonObject.optInt("code", -9996);
                 if (code != 0) {
                     if (callback != null) {
-                        // This call runs on the background thread. Nulling the callback afterwards
-                        // stops onPostExecute from reporting a second time, even though parsing
-                        // still continues.
-                        callback.onFailed(code, jsonObject.optString("msg", "微信登录失败"));
+                        // Reported on the main thread, where the listeners touch views. Nulling
+                        // the callback stops onPostExecute from reporting a second time, even
+                        // though parsing still continues.
+                        AuthCallback failed = callback;
+                        String msg = jsonObject.optString("msg", "微信登录失败");
+                        Run.onUiAsync(() -> failed.onFailed(code, msg));
                         callback = null;
                     }
                 }

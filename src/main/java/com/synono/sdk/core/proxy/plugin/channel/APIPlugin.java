@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.synono.sdk.core.base.auth.qq.AuthBuildForQQ;
 import com.synono.sdk.core.base.helper.SlideViewHelper;
 import com.synono.sdk.core.proxy.plugin.base.APIBasePlugin;
 import com.synono.sdk.openapi.base.open.listener.AppSplashListener;
@@ -203,7 +204,7 @@ public class APIPlugin extends APIBasePlugin {
      */
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
+        AuthBuildForQQ.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
