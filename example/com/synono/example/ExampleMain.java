@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +30,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h640dp")
 public class ExampleMain {
 
     private int mShot;
@@ -52,11 +54,22 @@ public class ExampleMain {
                 }
                 System.out.println("[example] press " + tag);
                 button.performClick();
-                ShadowLooper.idleMainLooper();
+                settle();
                 shoot(game, tag.trim());
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Lets the work a press starts on background threads (ad requests, images) come back to the
+     * main thread; the clock stands still, so timed ads stay where they are.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
     }
 

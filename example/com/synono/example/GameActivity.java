@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.synono.sdk.core.ad.ADManager;
 import com.synono.sdk.core.ad.data.ADConfig;
 import com.synono.sdk.core.ad.listener.ADBannerListener;
+import com.synono.sdk.core.ad.listener.ADFullScreenVideoListener;
 import com.synono.sdk.core.ad.listener.ADInteractionExpressListener;
 import com.synono.sdk.core.ad.listener.ADNativeExpressListener;
+import com.synono.sdk.core.ad.listener.ADNativeListener;
 import com.synono.sdk.core.ad.listener.ADRewardVideoListener;
 import com.synono.sdk.core.ad.listener.ADSplashListener;
 import com.synono.sdk.openapi.JYSDK;
@@ -104,12 +106,38 @@ public class GameActivity extends Activity {
                 .loadInteractionExpress(this, gdt("4001"), printer(ADInteractionExpressListener.class)));
         addButton(ads, "ad_native_express", "Express", v -> ADManager.get().getNativeExpressWrapper()
                 .loadNativeExpress(this, mAdContainer, gdt("5001"), printer(ADNativeExpressListener.class)));
-        for (int i = 0; i < ads.getChildCount(); i++) {
-            ((Button) ads.getChildAt(i)).setMinWidth(0);
-            ((Button) ads.getChildAt(i)).setPadding(0, 0, 0, 0);
-            ads.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // Pangle (TT): the splash, native express and native feed show in mAdContainer too.
+        LinearLayout tt = new LinearLayout(this);
+        addButton(tt, "tt_splash", "Spl", v -> ADManager.get().getSplashWrapper()
+                .loadSplash(this, mAdContainer, ad("tt", "1001"), printer(ADSplashListener.class)));
+        addButton(tt, "tt_banner", "Ban", v -> ADManager.get().getBannerWrapper()
+                .loadBanner(this, mBannerContainer, ad("tt", "2001"), printer(ADBannerListener.class)));
+        addButton(tt, "tt_reward", "Rew", v -> ADManager.get().getRewardVideoWrapper()
+                .loadRewardVideo(this, ad("tt", "3001"), printer(ADRewardVideoListener.class)));
+        addButton(tt, "tt_full_video", "Full", v -> ADManager.get().getFullScreenVideoWrapper()
+                .loadFullScreenVideo(this, ad("tt", "4001"), printer(ADFullScreenVideoListener.class)));
+        addButton(tt, "tt_interstitial", "Int", v -> ADManager.get().getInteractionExpressWrapper()
+                .loadInteractionExpress(this, ad("tt", "5001"), printer(ADInteractionExpressListener.class)));
+        addButton(tt, "tt_native_express", "Expr", v -> ADManager.get().getNativeExpressWrapper()
+                .loadNativeExpress(this, mAdContainer, ad("tt", "6001"), printer(ADNativeExpressListener.class)));
+        addButton(tt, "tt_native", "Feed", v -> ADManager.get().getNativeWrapper()
+                .loadNative(this, mAdContainer, ad("tt", "7001"), printer(ADNativeListener.class)));
+        // Kuaishou (KS): the native express shows in mAdContainer.
+        LinearLayout ks = new LinearLayout(this);
+        addButton(ks, "ks_reward", "KS Reward", v -> ADManager.get().getRewardVideoWrapper()
+                .loadRewardVideo(this, ad("ksad", "8001"), printer(ADRewardVideoListener.class)));
+        addButton(ks, "ks_full_video", "KS Full", v -> ADManager.get().getFullScreenVideoWrapper()
+                .loadFullScreenVideo(this, ad("ksad", "8002"), printer(ADFullScreenVideoListener.class)));
+        addButton(ks, "ks_native_express", "KS Expr", v -> ADManager.get().getNativeExpressWrapper()
+                .loadNativeExpress(this, mAdContainer, ad("ksad", "8003"), printer(ADNativeExpressListener.class)));
+        for (LinearLayout row : new LinearLayout[]{ads, tt, ks}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                ((Button) row.getChildAt(i)).setMinWidth(0);
+                ((Button) row.getChildAt(i)).setPadding(0, 0, 0, 0);
+                row.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
+            root.addView(row);
         }
-        root.addView(ads);
         mAdContainer = new FrameLayout(this);
         root.addView(mAdContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         mBannerContainer = new FrameLayout(this);
@@ -142,7 +170,11 @@ public class GameActivity extends Activity {
     }
 
     private ADConfig gdt(String positionId) {
-        return ADManager.get().getConfigWrapper().createADConfig("gdt", positionId, "main", 0, 0);
+        return ad("gdt", positionId);
+    }
+
+    private ADConfig ad(String platform, String positionId) {
+        return ADManager.get().getConfigWrapper().createADConfig(platform, positionId, "main", 0, 0);
     }
 
     /**

@@ -58,6 +58,7 @@ public class StubServer {
         StubServer server = new StubServer();
         server.mAccounts.register(server);
         new Bindings(server.mAccounts).register(server);
+        AdCreatives.register(server.mServer);
         server.mServer.start();
         return server;
     }

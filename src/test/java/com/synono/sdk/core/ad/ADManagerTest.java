@@ -73,7 +73,7 @@ public class ADManagerTest {
     /**
      * A listener that writes each callback's name, with its int arguments (the error codes).
      */
-    private static <T> T record(Class<T> type, List<String> into) {
+    static <T> T record(Class<T> type, List<String> into) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             StringBuilder line = new StringBuilder(method.getName());
             for (Object arg : args == null ? new Object[0] : args) {
@@ -93,18 +93,18 @@ public class ADManagerTest {
     /**
      * Lets the given seconds pass, one at a time, so that what each second posts runs too.
      */
-    private static void idle(int seconds) {
+    static void idle(int seconds) {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
-    private static void click(View root, String tag) {
+    static void click(View root, String tag) {
         root.findViewWithTag(tag).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static View latestDialog() {
+    static View latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.getWindow().getDecorView();

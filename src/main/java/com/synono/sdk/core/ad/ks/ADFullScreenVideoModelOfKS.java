@@ -75,11 +75,6 @@ public class ADFullScreenVideoModelOfKS extends ADFullScreenVideoModel {
                         @Override
                         public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList) {
                             ADLogHelper.i("加载快手全屏视频成功, ADID:" + mConfig.adId);
-                            // onAdLoadSuccess fires before the list is checked, so an empty result
-                            // reports both success and onAdLoadFailed -2.
-                            if (adFullScreenVideoListener != null) {
-                                adFullScreenVideoListener.onAdLoadSuccess(mConfig);
-                            }
                             if (adList == null || adList.size() <= 0) {
                                 if (adFullScreenVideoListener != null) {
                                     adFullScreenVideoListener.onAdLoadFailed(mConfig, -2, "快手全屏视频为空");
@@ -94,6 +89,9 @@ public class ADFullScreenVideoModelOfKS extends ADFullScreenVideoModel {
                                     adFullScreenVideoListener.onAdLoadFailed(mConfig, -2, "快手全屏视频为空");
                                 }
                                 return;
+                            }
+                            if (adFullScreenVideoListener != null) {
+                                adFullScreenVideoListener.onAdLoadSuccess(mConfig);
                             }
                             showFullScreenVideoAd(ksFullScreenVideoAd, activity, adFullScreenVideoListener);
                         }

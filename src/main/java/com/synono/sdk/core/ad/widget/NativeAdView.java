@@ -14,13 +14,9 @@ import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 public class NativeAdView extends FrameLayout {
     public ImageView imageView;
     public ADMetaData adMetaData;
-    /**
-     * This constructor skips initView, so imageView stays null and loadImage returns without
-     * loading anything.
-     */
     public NativeAdView(Context context) {
         super(context);
-
+        initView(context);
     }
 
     public NativeAdView(Context context, AttributeSet attrs) {

@@ -1,0 +1,238 @@
+package com.synono.sdk.core.ad;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.synono.sdk.core.ad.data.ADConfig;
+import com.synono.sdk.core.ad.listener.ADBannerListener;
+import com.synono.sdk.core.ad.listener.ADFullScreenVideoListener;
+import com.synono.sdk.core.ad.listener.ADInteractionExpressListener;
+import com.synono.sdk.core.ad.listener.ADNativeExpressListener;
+import com.synono.sdk.core.ad.listener.ADNativeListener;
+import com.synono.sdk.core.ad.listener.ADPreLoadListener;
+import com.synono.sdk.core.ad.listener.ADRewardVideoListener;
+import com.synono.sdk.core.ad.listener.ADSplashListener;
+import com.synono.sdk.core.ad.tt.TTAdManagerHolder;
+import com.synono.sdk.core.ad.widget.NativeAdView;
+import com.synono.sdk.core.ad.wrapper.ADBannerWrapper;
+import com.synono.sdk.core.ad.wrapper.ADFullScreenVideoWrapper;
+import com.synono.sdk.core.ad.wrapper.ADInteractionExpressWrapper;
+import com.synono.sdk.core.ad.wrapper.ADNativeExpressWrapper;
+import com.synono.sdk.core.ad.wrapper.ADRewardVideoWrapper;
+import com.synono.sdk.core.ad.wrapper.ADSplashWrapper;
+import com.synono.sdk.openapi.base.open.http.BaseHttp;
+import com.synono.sdk.stub.StubAdView;
+import com.synono.sdk.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static com.synono.sdk.core.ad.ADManagerTest.click;
+import static com.synono.sdk.core.ad.ADManagerTest.idle;
+import static com.synono.sdk.core.ad.ADManagerTest.latestDialog;
+import static com.synono.sdk.core.ad.ADManagerTest.record;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Pangle (TT) ad jobs, each through ADManager's wrappers as a game calls them; JYSDK registered
+ * the TT plugin when the Application started. TT requests run on background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TTADTest {
+
+    private final List<String> heard = new ArrayList<>();
+    private final List<String> preHeard = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout container;
+    private FrameLayout container2;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        container = new FrameLayout(activity);
+        container2 = new FrameLayout(activity);
+        root.addView(container, new LinearLayout.LayoutParams(-1, 300));
+        root.addView(container2, new LinearLayout.LayoutParams(-1, 300));
+        activity.setContentView(root);
+    }
+
+    private static ADConfig tt(String adId) {
+        return ADManager.get().getConfigWrapper().createADConfig("tt", adId, "scene" + adId, 0, 0);
+    }
+
+    /**
+     * Idles the main looper until the condition holds (the work started on background threads).
+     */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void splashShowsCountsDownAndLeaves_aSkipEndsItEarly() {
+        ADSplashWrapper splash = ADManager.get().getSplashWrapper();
+        splash.loadSplash(activity, container, tt("1001"), record(ADSplashListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_AD);
+        idle(5);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdTimeOver"), heard);
+        assertEquals(0, container.getChildCount());
+
+        heard.clear();
+        splash.loadSplash(activity, container, tt("1001"), record(ADSplashListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        click(container, StubAdView.TAG_CLOSE);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdSkip"), heard);
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void bannerRendersSizedIsDislikedAndShownAgainAndDestroyed_aPreloadedOneRendersOnLoad() {
+        ADBannerWrapper banner = ADManager.get().getBannerWrapper();
+        banner.loadBanner(activity, container, tt("2001"), record(ADBannerListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        assertEquals(320, container.getLayoutParams().width);
+        assertEquals(50, container.getLayoutParams().height);
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_CLOSE);
+        assertEquals(View.GONE, container.getVisibility());
+        banner.loadBanner(activity, container, tt("2001"), record(ADBannerListener.class, heard));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess", "onAdClicked",
+                "onAdWillLoad"), heard);
+        banner.destroy(tt("2001"));
+        assertEquals(0, ((ViewGroup) container.getChildAt(0)).getChildCount());
+
+        heard.clear();
+        banner.preLoadBanner(activity, container2, tt("2002"), record(ADPreLoadListener.class, preHeard));
+        await(() -> banner.hasPreLoadAD(container2, tt("2002")));
+        assertEquals(0, container2.getChildCount());
+        banner.loadBanner(activity, container2, tt("2002"), record(ADBannerListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+        assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void rewardVideoPlaysToItsEndRewardsAndCloses_thenThePreloadedNextShowsAtOnce() {
+        ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
+        reward.loadRewardVideo(activity, tt("3001"), record(ADRewardVideoListener.class, heard));
+        await(() -> heard.contains("onAdPlaySuccess"));
+        click(latestDialog(), StubAdView.TAG_AD);
+        idle(15);
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        await(() -> reward.hasPreLoadAD(tt("3001")));
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdPlaySuccess", "onAdClicked", "onAdPlayComplete",
+                "onAdRewardVerify", "onAdClose"), heard);
+
+        heard.clear();
+        reward.loadRewardVideo(activity, tt("3001"), record(ADRewardVideoListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        assertEquals(asList("onAdWillLoad", "onAdPlaySuccess", "onAdPlaySkip", "onAdClose"), heard);
+    }
+
+    @Test
+    public void fullScreenVideoPreloadedIsShownClickedSkippedAndClosed_andTheNextIsPreloaded() {
+        ADFullScreenVideoWrapper full = ADManager.get().getFullScreenVideoWrapper();
+        full.preLoadFullScreenVideo(activity, tt("4001"), record(ADPreLoadListener.class, preHeard));
+        await(() -> full.hasPreLoadAD(tt("4001")));
+        full.loadFullScreenVideo(activity, tt("4001"), record(ADFullScreenVideoListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        click(latestDialog(), StubAdView.TAG_AD);
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        await(() -> preHeard.size() == 4);
+        assertEquals(asList("onAdWillLoad", "onAdPlaySuccess", "onAdClicked", "onAdPlaySkip", "onAdClose"), heard);
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess", "onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+    }
+
+    @Test
+    public void interstitialShowsOverTheActivityAndCloses_thenThePreloadedNextShowsAtOnce() {
+        ADInteractionExpressWrapper interstitial = ADManager.get().getInteractionExpressWrapper();
+        interstitial.loadInteractionExpress(activity, tt("5001"), record(ADInteractionExpressListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        click(latestDialog(), StubAdView.TAG_AD);
+        click(latestDialog(), StubAdView.TAG_CLOSE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> interstitial.hasPreLoadAD(tt("5001")));
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess", "onAdClicked",
+                "onAdClose"), heard);
+
+        heard.clear();
+        interstitial.loadInteractionExpress(activity, tt("5001"), record(ADInteractionExpressListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void nativeExpressRendersIntoTheContainerAndIsDisliked_thenThePreloadedNextRenders() {
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        express.loadNativeExpress(activity, container, tt("6001"), record(ADNativeExpressListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        click(container, StubAdView.TAG_AD);
+        click(container, StubAdView.TAG_CLOSE);
+        assertEquals(0, container.getChildCount());
+        await(() -> express.hasPreLoadAD(tt("6001")));
+
+        express.loadNativeExpress(activity, container2, tt("6001"), record(ADNativeExpressListener.class, heard));
+        await(() -> heard.size() == 8);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess", "onAdClicked",
+                "onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+        assertTrue(container2.findViewWithTag(StubAdView.TAG_AD).isShown());
+    }
+
+    @Test
+    public void nativeFeedShowsInANativeAdViewWithItsImage() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty(BaseHttp.SERVER_SETTING, server.url());
+        try {
+            ADManager.get().getNativeWrapper().loadNative(activity, container, tt("7001"), record(ADNativeListener.class, heard));
+            await(() -> container.getChildAt(0) instanceof NativeAdView
+                    && ((NativeAdView) container.getChildAt(0)).imageView.getDrawable() != null);
+            assertEquals(asList("onAdWillLoad", "onAdLoadSuccess"), heard);
+        } finally {
+            System.clearProperty(BaseHttp.SERVER_SETTING);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void failuresReachTheGame_aFailedStartAndNoAd() {
+        // A start with a bad app id fails; the request made after it answers with the start error.
+        TTAdManagerHolder.sInit = false;
+        ADConfig badApp = tt("8001");
+        badApp.appId = "bad";
+        ADManager.get().getSplashWrapper().loadSplash(activity, container, badApp, record(ADSplashListener.class, heard));
+        await(() -> heard.size() == 2);
+        // The next request starts the SDK again; the network has no ad for a non-numeric position id.
+        ADManager.get().getRewardVideoWrapper().loadRewardVideo(activity, tt("abc"), record(ADRewardVideoListener.class, heard));
+        await(() -> heard.size() == 4);
+        assertEquals(asList("onAdWillLoad", "onAdFailed 4000", "onAdWillLoad", "onAdFailed 20001"), heard);
+        assertEquals(0, container.getChildCount());
+    }
+}
