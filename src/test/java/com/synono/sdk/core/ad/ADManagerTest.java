@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -115,9 +117,10 @@ public class ADManagerTest {
         ADSplashWrapper splash = ADManager.get().getSplashWrapper();
         splash.loadSplash(activity, container, gdt("1001"), record(ADSplashListener.class, heard));
         ShadowLooper.idleMainLooper();
-        assertNotNull(container.findViewWithTag(StubAdView.TAG_AD));
-        click(container, StubAdView.TAG_AD);
-        click(container, StubAdView.TAG_AD);
+        // The GDT plugin's splash cover: a click anywhere on it is a click on the ad.
+        assertNotNull(container.findViewWithTag("container"));
+        click(container, "container");
+        click(container, "container");
         idle(5);
         assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdTimeOver", "onAdClose"), heard);
         assertEquals(0, container.getChildCount());
@@ -125,6 +128,21 @@ public class ADManagerTest {
         heard.clear();
         splash.loadSplash(activity, container, gdt(""), record(ADSplashListener.class, heard));
         assertEquals(asList("onAdFailed -1"), heard);
+    }
+
+    @Test
+    public void splashShowsThePlaceholderThroughTheGdtPluginCountsDownOnItsCoverAndIsSkipped() {
+        ADManager.get().getSplashWrapper().loadSplash(activity, container, gdt("1002"), record(ADSplashListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        // The creative (view id 1) shows the placeholder image; the cover's skip button counts down.
+        assertNotNull(((ImageView) container.findViewById(1)).getDrawable());
+        TextView skip = (TextView) ((ViewGroup) container.findViewWithTag("skipButton")).getChildAt(0);
+        assertEquals("跳过 5", skip.getText().toString());
+        idle(2);
+        assertEquals("跳过 3", skip.getText().toString());
+        click(container, "skipButton");
+        assertEquals(0, container.getChildCount());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdClose"), heard);
     }
 
     @Test

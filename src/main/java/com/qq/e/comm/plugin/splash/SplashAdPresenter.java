@@ -282,8 +282,8 @@ class SplashAdPresenter implements SplashPresenter<SplashAdData>,
     }
 
     @Override
-    public void onError(int error) {
-        reportAction(error, false);
+    public void onClick(int code) {
+        reportAction(code, false);
     }
 
     /**

@@ -113,6 +113,11 @@ class SplashCoverView implements SplashAdComponent {
     }
 
     @Override
+    public void show(long delay) {
+        updateTimeLeft(delay);
+    }
+
+    @Override
     public void updateTimeLeft(long timeLeft) {
         // Without a view nothing is bound, so updates are ignored.
         if (view != null) {

@@ -1,0 +1,8 @@
+package com.qq.e.comm.plugin.ad;
+
+/**
+ * STAND-IN for the GDT SDK's way an action was launched (type only); it serves the dispatch code,
+ * whose bodies are hidden, so it does not run here.
+ */
+public class LaunchType {
+}

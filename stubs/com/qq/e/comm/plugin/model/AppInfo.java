@@ -1,0 +1,14 @@
+package com.qq.e.comm.plugin.model;
+
+/**
+ * STAND-IN for the GDT SDK's data of an ad's app (type only); it serves the dispatch code, whose
+ * bodies are hidden, so it does not run here.
+ */
+public interface AppInfo {
+
+    String getPackageName();
+
+    String getAppName();
+
+    String getAppIcon();
+}
