@@ -57,6 +57,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         server.mAccounts.register(server);
+        new Orders().register(server);
         server.mServer.start();
         return server;
     }

@@ -447,4 +447,13 @@ public class JYSDK {
             mPayPlugin.pay(activity, payOrderData, payListener);
         }
     }
+
+    /**
+     * Payment on the web cashier page.
+     */
+    public void webPay(Activity activity, PayOrderData payOrderData, PayListener payListener) {
+        if (mPayPlugin != null) {
+            mPayPlugin.webPay(activity, payOrderData, payListener);
+        }
+    }
 }

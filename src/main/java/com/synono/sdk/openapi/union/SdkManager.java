@@ -2,6 +2,7 @@ package com.synono.sdk.openapi.union;
 
 import android.app.Application;
 
+import com.synono.sdk.openapi.base.open.helper.BISysHelper;
 import com.synono.sdk.openapi.base.open.utils.LogUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -31,8 +32,12 @@ public class SdkManager {
         return instance;
     }
 
+    /**
+     * Also counts the app's activation for the statistics.
+     */
     public void init(Application application) {
         mApplication = application;
+        BISysHelper.getInstance().active(application);
     }
 
     /**

@@ -473,6 +473,10 @@ public class WebPayDialog extends XBaseDialog {
 
     private void onAlertDismiss(String alertFlag, DialogInterface dialog) {
         LogUtils.d("提示窗消失");
+        // An alert replaced by a newer one reports its dismissal after the newer one is set.
+        if (mConfirmDialog == dialog) {
+            mConfirmDialog = null;
+        }
         if (!TextUtils.isEmpty(alertFlag)) {
             mWebView.callHandler("dismissAlertDialogCallback", alertFlag, new CallBackFunction() {
                 @Override

@@ -53,4 +53,9 @@ public class PayPlugin extends PayBasePlugin {
             }
         }
     }
+
+    @Override
+    public void webPay(Activity activity, PayOrderData payOrderData, PayListener payListener) {
+        payBase.webPay(activity, payOrderData, payListener);
+    }
 }

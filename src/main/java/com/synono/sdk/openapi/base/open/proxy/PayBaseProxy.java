@@ -14,4 +14,6 @@ public interface PayBaseProxy {
     void initPay(Application application);
 
     void pay(Activity activity, PayOrderData payOrderData, PayListener payListener);
+
+    void webPay(Activity activity, PayOrderData payOrderData, PayListener payListener);
 }

@@ -38,6 +38,12 @@ public class SPUtils {
         return mSp == null ? defValue : mSp.getInt(key, defValue);
     }
 
+    public void putInt(String key, int value) {
+        if (mSp != null) {
+            mSp.edit().putInt(key, value).apply();
+        }
+    }
+
     public long getLong(String key, long defValue) {
         return mSp == null ? defValue : mSp.getLong(key, defValue);
     }

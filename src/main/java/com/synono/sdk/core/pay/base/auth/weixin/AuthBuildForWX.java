@@ -69,6 +69,9 @@ public class AuthBuildForWX extends BaseAuthBuildForWX {
             case 100:// PAY
                 pay();
                 break;
+            case 137:
+                openMiniProgram();
+                break;
 
             default:
                 mCallback.onFailed(-9993, "微信暂未支持的 Action");
