@@ -59,6 +59,7 @@ public class StubServer {
         server.mAccounts.register(server);
         new Bindings(server.mAccounts).register(server);
         AdCreatives.register(server.mServer);
+        new Orders().register(server);
         server.mServer.start();
         return server;
     }
