@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.synono.sdk.core.account.api.CommonApiManager;
 import com.synono.sdk.core.account.api.LoginApiManager;
 import com.synono.sdk.core.pay.base.auth.base.Auth;
 import com.synono.sdk.core.pay.base.auth.weixin.AuthBuildForWX;
@@ -34,7 +35,6 @@ import com.synono.sdk.openapi.base.open.listener.PayListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 import com.synono.sdk.openapi.base.open.view.dialog.PayTipDialog;
-import com.synono.sdk.stub.Fixtures;
 import com.synono.sdk.stub.StubServer;
 import com.synono.sdk.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -335,24 +336,27 @@ public class PayTest {
 
     /**
      * A new visitor logged in as the SDK does it without its login UI: the server's answer to
-     * account_login becomes the current user. With a real-name record the server gives the age.
+     * account_login becomes the current user. With a passed real-name check the server gives the
+     * age.
      */
-    private void login(boolean realName) throws Exception {
+    private void login(boolean realName) {
         String uuid = UUID.randomUUID().toString();
-        Map<String, String> data = accountLogin(uuid);
-        if (realName) {
-            Fixtures.realNameAdult(mServer, data.get("token"));
-            data = accountLogin(uuid);
-        }
-        UserInfo.createUserInfo(6, data);
-    }
-
-    private static Map<String, String> accountLogin(String uuid) {
         Map<String, String> params = new HashMap<>();
         params.put("type", "6");
         params.put("uuid", uuid);
+        UserInfo.createUserInfo(6, request(observer -> LoginApiManager.getInstance().login(params, observer)));
+        if (realName) {
+            Map<String, String> id = new HashMap<>();
+            id.put("name", "张三");
+            id.put("id_number", "110101199003070016");
+            request(observer -> CommonApiManager.getInstance().realNameAuth(id, observer));
+            UserInfo.createUserInfo(6, request(observer -> LoginApiManager.getInstance().login(params, observer)));
+        }
+    }
+
+    private static Map<String, String> request(Consumer<HttpResultObserver<Map<String, String>>> call) {
         AtomicReference<Map<String, String>> answer = new AtomicReference<>();
-        LoginApiManager.getInstance().login(params, new HttpResultObserver<Map<String, String>>() {
+        call.accept(new HttpResultObserver<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> data) {
                 answer.set(data);
