@@ -89,7 +89,7 @@ class Accounts {
         if (!registered && "4".equals(purpose)) {
             throw new StubServer.Refusal(1012, "该手机号未注册");
         }
-        String code = String.format(Locale.US, "%06d", mRandom.nextInt(1000000));
+        String code = String.format(Locale.US, "%04d", mRandom.nextInt(10000));
         mCodes.put(purpose + ":" + mobile, code);
         System.out.println("[server] SMS code for " + mobile + " (purpose " + purpose + "): " + code);
         return new HashMap<>();

@@ -121,12 +121,14 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
             dismiss();
             LoginDialog.getInstance().show();
         } else {
-            // Selection moves to the first record only when the removed account was the one
-            // selected; otherwise the current index is kept.
+            // Selection moves to the first record when the removed account was the one selected;
+            // a removal above it moves its index up with it.
             if (currentSelectPosition == position) {
                 // 删除的是当前显示账号
                 currentSelectPosition = 0;
                 setCurrentUser(datas.get(currentSelectPosition));
+            } else if (position < currentSelectPosition) {
+                currentSelectPosition--;
             }
         }
     }

@@ -12,6 +12,7 @@ import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.view.base.AcBaseDialog;
 import com.synono.sdk.core.base.bridge.JYBridge;
+import com.synono.sdk.openapi.base.open.handler.Run;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ConvertUtils;
 import com.synono.sdk.openapi.base.open.utils.LogUtils;
@@ -142,6 +143,8 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // The Timer's own thread: the views and the request start on the UI thread.
+                Run.onUiAsync(() -> {
                 if (!isAllowLogin) {
                     return;
                 }
@@ -149,6 +152,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
                 setViewEnabled("jy_sdk_login_transfer_switchingBtn", false);
                 if (mPresenter != null && mCurrentUserInfo != null)
                     mPresenter.loginByRecords(mCurrentUserInfo);
+                });
             }
         };
 

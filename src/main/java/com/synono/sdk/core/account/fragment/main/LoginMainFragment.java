@@ -12,6 +12,7 @@ import android.view.View;
 import com.synono.sdk.core.account.fragment.AccountRegisterFragment;
 import com.synono.sdk.core.account.fragment.LoginByVerCodeFragment;
 import com.synono.sdk.core.account.fragment.LoginFragment;
+import com.synono.sdk.core.account.fragment.RegisterFragment;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.base.bridge.JYBridge;
 import com.synono.sdk.core.base.view.tablayout.MagicIndicator;
@@ -51,7 +52,7 @@ public class LoginMainFragment extends AcBaseFragment {
         super();
 
         // Quick register is offered only when visitor login is on and a temporary user id exists.
-        // This flag also decides whether key 2 is put into fragmentMaps at all.
+        // This flag also decides which page key 2 holds.
         isOpenQuicklyRegister = AppInfoHelper.getInstance().getAppInfo().isOpenVisitorLogin()
                 && !isEmpty(JYBridge.getInstance().getTempUserId());
 
@@ -73,6 +74,12 @@ public class LoginMainFragment extends AcBaseFragment {
             menuMap = new ArrayMap<>();
             menuMap.put("menu_title", ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_login_quickly_register"));
             menuMap.put("menu_fragment", new AccountRegisterFragment());
+            fragmentMaps.put(FRAGMENT_OF_QUICKLY_REGISTER, menuMap);
+        } else {
+            // Without quick register, the third tab registers with a mobile number.
+            menuMap = new ArrayMap<>();
+            menuMap.put("menu_title", ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_login_phone_register"));
+            menuMap.put("menu_fragment", new RegisterFragment());
             fragmentMaps.put(FRAGMENT_OF_QUICKLY_REGISTER, menuMap);
         }
     }
@@ -144,7 +151,7 @@ public class LoginMainFragment extends AcBaseFragment {
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                // Two tabs, or three when quick register is on.
+                // Three tabs: the third is quick register or, without it, mobile register.
                 return fragmentMaps.size();
             }
 
@@ -202,8 +209,8 @@ public class LoginMainFragment extends AcBaseFragment {
     }
 
     /**
-     * Shows the child for index and hides all others. index must be a key of fragmentMaps; 2 is
-     * one only when quick register is on. For any other index the chained get throws.
+     * Shows the child for index and hides all others. index must be a key of fragmentMaps (0 to 2).
+     * For any other index the chained get throws.
      */
     public void switchFragment(int index) {
         // No transaction once the host activity is gone or finishing; this matters for the late

@@ -52,9 +52,11 @@ public class XSpinnerView extends LinearLayout {
         });
         mAdapter.setOnDeleteItemClickListener((position, content, dataSize) -> {
             // Like LoginByRecordsDialog: deleting the selected entry selects the first one,
-            // any other delete keeps the selected index.
+            // a delete above it moves its index up with it.
             if (position == mSelectedPosition) {
                 mSelectedPosition = 0;
+            } else if (position < mSelectedPosition) {
+                mSelectedPosition--;
             }
             showList(dataSize > 0 && mListView.getVisibility() == VISIBLE);
             if (mDeleteListener != null) {
