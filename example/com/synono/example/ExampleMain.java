@@ -4,8 +4,14 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
+import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
 import com.synono.sdk.openapi.base.open.http.BaseHttp;
+import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
+import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 import com.synono.sdk.stub.StubServer;
 
 import org.junit.Test;
@@ -15,56 +21,147 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the game under Robolectric (the README's start command): starts the stand-in server,
- * launches GameActivity with the SDK's Application, presses the buttons named in the system
- * property "buttons" (comma-separated tags) in order, and writes a PNG of every window shown after
- * each step to target/example/.
+ * launches GameActivity with the SDK's Application, runs the steps named in the system property
+ * "buttons" (comma-separated) in order, and writes a PNG of every window shown after each step to
+ * target/example/. A step presses the game's button with that tag, else the shown view with that
+ * id name, else the shown view showing the text of that string resource; "name=text" types the
+ * text into that view ("name=sms" types the last SMS code the server sent); "wait" waits 4 s.
+ * The system property "config" (key=value pairs) changes entries of the config's "game" object.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleMain {
 
+    private static final Pattern SMS = Pattern.compile("SMS code for \\d+ .*: (\\d+)");
+
     private int mShot;
+    private volatile String mSms;
+    private Dialog mFocused;
 
     @Test
     public void run() throws Exception {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                Matcher m = SMS.matcher(line);
+                mSms = m.find() ? m.group(1) : mSms;
+            }
+        });
+        // "config": key=value pairs that stand in for edits of the config file's "game" entry.
+        for (String pair : System.getProperty("config", "").split(",")) {
+            if (pair.contains("=")) {
+                SDKConfigHelper.getInstance().sdkConfigMap.put(pair.split("=")[0], pair.split("=")[1]);
+                AppInfoHelper.helper = null;
+            }
+        }
         StubServer server = StubServer.start();
         System.setProperty(BaseHttp.SERVER_SETTING, server.url());
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             shoot(game, "start");
-            for (String tag : System.getProperty("buttons", "").split(",")) {
-                if (tag.trim().isEmpty()) {
+            for (String step : System.getProperty("buttons", "").split(",")) {
+                String[] typed = step.trim().split("=", 2);
+                View view = find(game, typed[0]);
+                if (view == null && !"wait".equals(step.trim())) {
+                    System.out.println("[example] no button " + step);
                     continue;
+                } else if (typed.length == 2) {
+                    String text = "sms".equals(typed[1]) ? mSms : typed[1];
+                    System.out.println("[example] type " + text + " into " + typed[0]);
+                    if (view instanceof InputEditView) {
+                        ((InputEditView) view).setEditTextString(text);
+                    } else {
+                        ((TextView) view).setText(text);
+                    }
+                } else if (view != null) {
+                    System.out.println("[example] press " + step);
+                    view.performClick();
                 }
-                View button = game.getWindow().getDecorView().findViewWithTag(tag.trim());
-                if (button == null) {
-                    System.out.println("[example] no button " + tag);
-                    continue;
-                }
-                System.out.println("[example] press " + tag);
-                button.performClick();
-                ShadowLooper.idleMainLooper();
-                shoot(game, tag.trim());
+                settle(game, "wait".equals(step.trim()) ? 4000 : 1000);
+                shoot(game, typed[0].replaceFirst("^jy_sdk_", ""));
             }
         } finally {
             server.stop();
+            System.setOut(out);
         }
+    }
+
+    /**
+     * Runs the posted work for that long, giving the window focus to the top dialog when it
+     * changes, as Android's window manager does (Robolectric does not).
+     */
+    private void settle(GameActivity game, long millis) throws InterruptedException {
+        String toast = ShadowToast.getTextOfLatestToast();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            Dialog top = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                top = dialog.isShowing() && dialog.getWindow().getDecorView().isShown() ? dialog : top;
+            }
+            if (top != null && top != mFocused) {
+                mFocused = top;
+                top.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+            System.out.println("[example] toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * The shown view with that tag, id name or string resource's text, top window first.
+     */
+    private static View find(GameActivity game, String name) {
+        int id = ResourcesUtils.getViewID(game, name);
+        String text = ResourcesUtils.getStringFromResources(game, name);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), name, id, text) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return find(game.getWindow().getDecorView(), name, id, text);
+    }
+
+    private static View find(View view, String tag, int id, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (tag.equals(view.getTag()) || id != 0 && view.getId() == id
+                || !text.isEmpty() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), tag, id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void shoot(GameActivity game, String step) throws Exception {
         save(game.getWindow().getDecorView(), step + "-activity");
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = 0; i < dialogs.size(); i++) {
-            if (dialogs.get(i).isShowing()) {
+            // A dialog shown again (after hide) is listed again.
+            if (dialogs.indexOf(dialogs.get(i)) == i && dialogs.get(i).isShowing() && dialogs.get(i).getWindow().getDecorView().isShown()) {
                 save(dialogs.get(i).getWindow().getDecorView(), step + "-dialog" + i);
             }
         }
@@ -74,6 +171,8 @@ public class ExampleMain {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
+        // Draws the end state of the drawables' state animations, which the paused clock never runs.
+        view.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/example", String.format("%02d-%s.png", ++mShot, name));
