@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class LoginTest {
         kit.logout();
         kit.heard("logout");
         assertFalse(JYSDK.getInstance().isLogined());
+        assertNull(currentUserId());
         assertTrue(FloatViewHelper.getInstance().isDestory());
 
         JYSDK.getInstance().switching();
@@ -137,7 +139,7 @@ public class LoginTest {
         kit.click("jy_sdk_login_transfer_switchingBtn");
         kit.click("jy_sdk_login_nav_view_exchangeTv");
         kit.smsLogin("13800000002");
-        kit.await(() -> !first.equals(currentUserId()));
+        kit.await(() -> currentUserId() != null && !first.equals(currentUserId()));
         String second = currentUserId();
         kit.heard("success " + second);
 
@@ -198,6 +200,7 @@ public class LoginTest {
         assertEquals(string("jy_sdk_imgcode_verify_error"), kit.toast());
         kit.type("jy_sdk_imgcode_verify_codeEt", ((VerificationCodeView) kit.view("jy_sdk_imgcode_verify_imgcodeView")).getVerificationCode());
         kit.click("jy_sdk_login_fragment_loginBtn");
+        kit.await(() -> currentUserId() != null);
         kit.heard("success " + currentUserId());
     }
 

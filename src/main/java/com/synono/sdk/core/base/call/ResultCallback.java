@@ -16,6 +16,7 @@ import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
+import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.helper.WebSocketHelper;
 import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
@@ -400,10 +401,12 @@ public class ResultCallback {
     }
 
     /**
-     * Used on login failure and logout success. It closes the slide menu with animation.
+     * Used on login failure and logout success. It closes the slide menu with animation, and
+     * nobody is the current user any more.
      */
     public void clearAccount() {
         isLogined = false;
+        UserHelper.getInstance().setCurrentUserInfo(null);
         closeFloatView();
         closeSlideView(true);
     }
