@@ -58,6 +58,8 @@ public class StubServer {
         StubServer server = new StubServer();
         server.mAccounts.register(server);
         new Bindings(server.mAccounts).register(server);
+        AdCreatives.register(server.mServer);
+        new Orders().register(server);
         server.mServer.start();
         return server;
     }
