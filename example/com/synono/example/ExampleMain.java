@@ -51,6 +51,7 @@ public class ExampleMain {
     private int mShot;
     private volatile String mSms;
     private Dialog mFocused;
+    private int mToasts;
 
     @Test
     public void run() throws Exception {
@@ -108,7 +109,6 @@ public class ExampleMain {
      * changes, as Android's window manager does (Robolectric does not).
      */
     private void settle(GameActivity game, long millis) throws InterruptedException {
-        String toast = ShadowToast.getTextOfLatestToast();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             Dialog top = null;
@@ -120,9 +120,11 @@ public class ExampleMain {
                 top.getWindow().getDecorView().dispatchWindowFocusChanged(true);
             }
         }
-        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+        // Counted across steps: a press may show its toast at once, before this runs.
+        if (ShadowToast.shownToastCount() > mToasts) {
             System.out.println("[example] toast " + ShadowToast.getTextOfLatestToast());
         }
+        mToasts = ShadowToast.shownToastCount();
     }
 
     /**

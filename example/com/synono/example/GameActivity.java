@@ -23,9 +23,11 @@ import com.synono.sdk.core.ad.listener.ADSplashListener;
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.bean.PayOrderData;
+import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
+import com.synono.sdk.openapi.base.open.listener.RealNameAuthListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import java.lang.reflect.Proxy;
@@ -148,6 +150,8 @@ public class GameActivity extends Activity {
 
         JYSDK.getInstance().onCreate(this, savedInstanceState);
         JYSDK.getInstance().init(this, () -> say("onInitSuccess"));
+        JYSDK.getInstance().setBindingListener(printer(BindingListener.class));
+        JYSDK.getInstance().setRealNameAuthListener(printer(RealNameAuthListener.class));
     }
 
     private void addButton(LinearLayout root, String tag, String text, View.OnClickListener listener) {
@@ -178,7 +182,8 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * An ad listener that prints each callback with its code and message.
+     * A listener that prints each callback with its arguments after the first: an ad's code and
+     * message, a binding or real-name failure's message.
      */
     private <T> T printer(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {

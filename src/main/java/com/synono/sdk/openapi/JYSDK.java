@@ -21,12 +21,14 @@ import com.synono.sdk.openapi.base.open.helper.SDKChannelConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.listener.AppSplashListener;
 import com.synono.sdk.openapi.base.open.listener.BackPressedListener;
+import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.listener.InitListener;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.listener.OpenMiniProgramListener;
 import com.synono.sdk.openapi.base.open.listener.PayListener;
 import com.synono.sdk.openapi.base.open.listener.PermissionListener;
+import com.synono.sdk.openapi.base.open.listener.RealNameAuthListener;
 import com.synono.sdk.openapi.base.open.listener.SDKGlobalListener;
 import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.proxy.OAIDBaseProxy;
@@ -368,6 +370,17 @@ public class JYSDK {
         if (mUserPlugin != null) {
             mUserPlugin.switching();
         }
+    }
+
+    /**
+     * Receive the results of the binding and real-name dialogs that a login may show.
+     */
+    public void setBindingListener(BindingListener listener) {
+        ResultCallback.getInstance().setBindingListener(listener);
+    }
+
+    public void setRealNameAuthListener(RealNameAuthListener listener) {
+        ResultCallback.getInstance().setRealNameAuthListener(listener);
     }
 
     public void shareWX(Activity activity, String title, Bitmap thumb, String content, String webpageUrl, ShareListener listener) {

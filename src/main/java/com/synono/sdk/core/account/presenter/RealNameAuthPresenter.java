@@ -3,7 +3,9 @@ package com.synono.sdk.core.account.presenter;
 import com.synono.sdk.core.account.api.CommonApiManager;
 import com.synono.sdk.core.account.contract.RealNameAuthContract;
 import com.synono.sdk.core.account.presenter.base.CoreBasePresenter;
+import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.http.network.HttpResultObserver;
+import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +32,8 @@ public class RealNameAuthPresenter extends CoreBasePresenter<RealNameAuthContrac
     }
 
     /**
-     * Only the name and ID number are sent. The response map is ignored and nothing is stored.
+     * Only the name and ID number are sent. The server answers with the user, whose new real-name
+     * state becomes the current user's.
      */
     @Override
     public void realNameAuth(String userName, String certNo) {
@@ -50,7 +53,8 @@ public class RealNameAuthPresenter extends CoreBasePresenter<RealNameAuthContrac
 
             @Override
             public void onSuccess(Map<String, String> map) {
-                // Success only means the request was accepted. No user state changes here.
+                UserInfo currentUserInfo = UserHelper.getInstance().getCurrentUserInfo();
+                UserInfo.createUserInfo(currentUserInfo == null ? 4 : currentUserInfo.getLocalLoginType(), map);
                 if (mView != null) {
                     mView.realNameAuthSendSuccess();
                 }

@@ -88,7 +88,10 @@ public class SlideMenuMainFragment extends AcBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearFragments((Map) fragmentMaps);
+        // clearFragments reads the keys 0..size-1, so the pages are handed over under those.
+        Map<Integer, Object> pages = new ArrayMap<>();
+        fragmentMaps.values().forEach(page -> pages.put(pages.size(), page));
+        clearFragments(pages);
     }
 
     @Override
