@@ -20,6 +20,7 @@ import com.synono.sdk.core.base.auth.qq.AuthBuildForQQ;
 import com.synono.sdk.core.base.auth.weixin.AuthBuildForWX;
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
+import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.listener.OpenMiniProgramListener;
 import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
@@ -54,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -236,6 +238,63 @@ public class WeChatAndQQTest {
         kit.heard("success " + user().getUserId());
         assertEquals(3, user().getLocalLoginType());
         assertEquals("qq-open-1", user().getQQOpenId());
+    }
+
+    @Test
+    public void bindingWeChatOrQQInTheAccountCenterConfirmsAnExchangeAndCannotTakeAnotherAccountsQQ() throws Exception {
+        String others = "jy_sdk_slide_menu_account_setting_binding_othersLl";
+        String wx = "jy_sdk_binding_others_fragment_wxIv";
+        String qq = "jy_sdk_binding_others_fragment_qqIv";
+        String qq9 = "{\"ret\":0,\"openid\":\"qq-open-9\",\"unionid\":\"qq-union-9\"}";
+        JYSDK.getInstance().setBindingListener(tell(BindingListener.class));
+        kit.login(true);
+        kit.smsLogin("13800000021");
+        kit.await(() -> user() != null);
+        kit.click("jy_sdk_float_view");
+        kit.click(others);
+        assertEquals("未绑定", kit.text("jy_sdk_binding_others_fragment_wxStatusTipTv"));
+        kit.click(wx);
+        assertEquals("绑定失败：请安装微信客户端", kit.toast());
+        kit.click("jy_sdk_top_bar_backIv");
+
+        installWeChat();
+        installQQ();
+        kit.click(others);
+        kit.click(wx);
+        weChatRequest();
+        weChatAnswers(auth("b1"), BaseResp.ErrCode.ERR_OK);
+        kit.await(() -> "wx-open-b1".equals(user().getWXOpenId()));
+        kit.click(others);
+        assertEquals("已绑定", kit.text("jy_sdk_binding_others_fragment_wxStatusTipTv"));
+        kit.click(qq);
+        qqAnswers(Activity.RESULT_OK, qq9);
+        kit.await(() -> "qq-open-9".equals(user().getQQOpenId()));
+        // The same QQ again is bound already; another WeChat replaces the bound one once confirmed.
+        kit.click(others);
+        kit.click(qq);
+        qqAnswers(Activity.RESULT_OK, qq9);
+        assertEquals("该QQ账号已绑定当前账号", kit.toast());
+        kit.click(wx);
+        weChatRequest();
+        weChatAnswers(auth("b2"), BaseResp.ErrCode.ERR_OK);
+        kit.click("jy_sdk_confirm_dialog_confirmBtn");
+        kit.await(() -> "wx-open-b2".equals(user().getWXOpenId()));
+
+        // Another account: the server refuses it the QQ of the first.
+        kit.click("jy_sdk_slide_menu_account_center_logoutBtn");
+        kit.login(true);
+        kit.click("jy_sdk_login_nav_view_exchangeTv");
+        kit.smsLogin("13800000022");
+        kit.await(() -> user() != null);
+        kit.click("jy_sdk_float_view");
+        kit.click(others);
+        kit.click(qq);
+        qqAnswers(Activity.RESULT_OK, qq9);
+        kit.await(() -> told.size() == 5);
+        assertEquals("绑定失败：该QQ已绑定其他账号", kit.toast());
+        assertEquals(Arrays.asList("onBindingFailure [-9991, 请安装微信客户端]", "onBindingSuccess", "onBindingSuccess",
+                "onBindingSuccess", "onBindingFailure [1016, 该QQ已绑定其他账号]"), told.stream()
+                .map(line -> line.startsWith("onBindingSuccess") ? "onBindingSuccess" : line).collect(Collectors.toList()));
     }
 
     @Test
