@@ -1,6 +1,8 @@
 package com.synono.example;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,8 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the game under Robolectric (the README's start command): starts the stand-in server,
@@ -69,6 +74,16 @@ public class ExampleMain {
             if (pair.contains("=")) {
                 SDKConfigHelper.getInstance().sdkConfigMap.put(pair.split("=")[0], pair.split("=")[1]);
                 AppInfoHelper.helper = null;
+            }
+        }
+        // "apps": packages of the apps this device has (e.g. com.eg.android.AlipayGphone), each
+        // signed by its own key, not by its maker's.
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (!app.isEmpty()) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = app;
+                info.signatures = new Signature[]{new Signature("00")};
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
             }
         }
         StubServer server = StubServer.start();

@@ -79,7 +79,7 @@ public class GameActivity extends Activity {
             }
         }));
         addButton(root, "switch", "Switch account", v -> JYSDK.getInstance().switching());
-        addButton(root, "pay", "Pay 6 yuan", v -> JYSDK.getInstance().pay(this, order(), new PayListener() {
+        PayListener payListener = new PayListener() {
             @Override
             public void onPaySuccess(PayInfo payInfo) {
                 say("onPaySuccess " + payInfo);
@@ -99,7 +99,9 @@ public class GameActivity extends Activity {
             public void onPayViewDismiss(PayInfo payInfo) {
                 say("onPayViewDismiss " + payInfo);
             }
-        }));
+        };
+        addButton(root, "pay", "Pay 6 yuan", v -> JYSDK.getInstance().pay(this, order(), payListener));
+        addButton(root, "web_pay", "Pay 6 yuan on the web cashier", v -> JYSDK.getInstance().webPay(this, order(), payListener));
         // WeChat and QQ: shares, a mini program and the WeChat-login tip.
         LinearLayout third = new LinearLayout(this);
         Bitmap thumb = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
