@@ -8,9 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,12 +33,12 @@ import com.synono.sdk.openapi.base.open.listener.PayListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 import com.synono.sdk.openapi.base.open.view.dialog.PayTipDialog;
+import com.synono.sdk.stub.LoginKit;
 import com.synono.sdk.stub.StubServer;
 import com.synono.sdk.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,9 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,7 +62,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -168,7 +163,7 @@ public class PayTest {
     @Test
     public void weChatsAnswersReachTheGameAndWeChatH5OpensWeChatAndClosesOnReturn() throws Exception {
         login(true);
-        installWeChat();
+        LoginKit.installWeChat(mGame);
         for (int errCode : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM}) {
             click(pay(6), "jy_sdk_pay_select_by_wxLl");
             PayResp answer = new PayResp();
@@ -252,7 +247,7 @@ public class PayTest {
     @Test
     public void miniProgramPayOpensTheMiniProgramWithTheOrderQuery() throws Exception {
         login(false);
-        installWeChat();
+        LoginKit.installWeChat(mGame);
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
         setConfig("pay_type", "3");
         PayOrderData order = order(6);
@@ -423,28 +418,6 @@ public class PayTest {
         PackageInfo app = new PackageInfo();
         app.packageName = packageName;
         shadowOf(mGame.getPackageManager()).installPackage(app);
-    }
-
-    /**
-     * WeChat as the OpenSDK checks it: signed with WeChat's certificate (read from the OpenSDK,
-     * which holds it for this check) and telling its API level and pay entry.
-     */
-    private void installWeChat() throws Exception {
-        String certificate;
-        try (InputStream sdk = WXAPIFactory.class.getResourceAsStream("WXApiImplComm.class")) {
-            Matcher found = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(sdk.readAllBytes(), StandardCharsets.ISO_8859_1));
-            assertTrue(found.find());
-            certificate = found.group();
-        }
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(certificate)};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", com.tencent.mm.opensdk.constants.Build.SDK_INT);
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
-        shadowOf(mGame.getPackageManager()).installPackage(weChat);
     }
 
     /**
