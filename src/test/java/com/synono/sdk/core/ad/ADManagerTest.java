@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -27,17 +25,14 @@ import com.synono.sdk.core.ad.wrapper.ADRewardVideoWrapper;
 import com.synono.sdk.core.ad.wrapper.ADSplashWrapper;
 import com.synono.sdk.stub.StubAdView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -52,25 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * registered by JYSDK when the Application started.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ADManagerTest {
-
-    private final List<String> heard = new ArrayList<>();
-    private final List<String> preHeard = new ArrayList<>();
-    private Activity activity;
-    private FrameLayout container;
-    private FrameLayout container2;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        container = new FrameLayout(activity);
-        container2 = new FrameLayout(activity);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 300));
-        root.addView(container2, new LinearLayout.LayoutParams(-1, 300));
-        activity.setContentView(root);
-    }
+public class ADManagerTest extends ADTestBase {
 
     /**
      * A listener that writes each callback's name, with its int arguments (the error codes).

@@ -1,10 +1,7 @@
 package com.synono.sdk.core.ad;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.synono.sdk.core.ad.data.ADConfig;
 import com.synono.sdk.core.ad.listener.ADBannerListener;
@@ -27,16 +24,12 @@ import com.synono.sdk.openapi.base.open.http.BaseHttp;
 import com.synono.sdk.stub.StubAdView;
 import com.synono.sdk.stub.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static com.synono.sdk.core.ad.ADManagerTest.click;
@@ -53,25 +46,7 @@ import static org.junit.Assert.assertTrue;
  * the TT plugin when the Application started. TT requests run on background threads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TTADTest {
-
-    private final List<String> heard = new ArrayList<>();
-    private final List<String> preHeard = new ArrayList<>();
-    private Activity activity;
-    private FrameLayout container;
-    private FrameLayout container2;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        container = new FrameLayout(activity);
-        container2 = new FrameLayout(activity);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 300));
-        root.addView(container2, new LinearLayout.LayoutParams(-1, 300));
-        activity.setContentView(root);
-    }
+public class TTADTest extends ADTestBase {
 
     private static ADConfig tt(String adId) {
         return ADManager.get().getConfigWrapper().createADConfig("tt", adId, "scene" + adId, 0, 0);
