@@ -21,20 +21,14 @@ public class Tencent {
     public static final int REQUEST_QZONE_SHARE = 10104;
     public static final String KEY_RESPONSE = "key_response";
 
-    private final String mAppId;
     private final Context mContext;
 
-    private Tencent(String appId, Context context) {
-        mAppId = appId;
+    private Tencent(Context context) {
         mContext = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
-    }
-
-    public String getAppId() {
-        return mAppId;
+        return new Tencent(context);
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {

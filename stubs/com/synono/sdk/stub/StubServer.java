@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,12 +47,13 @@ public class StubServer {
 
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<>();
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     final Accounts mAccounts = new Accounts();
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.setExecutor(mExecutor);
     }
 
     public static StubServer start() throws IOException {
@@ -70,6 +72,7 @@ public class StubServer {
 
     public void stop() {
         mServer.stop(0);
+        mExecutor.shutdownNow();
     }
 
     public StubServer route(String path, Endpoint endpoint) {

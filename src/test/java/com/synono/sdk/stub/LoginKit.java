@@ -85,7 +85,7 @@ public class LoginKit {
         AppInfoHelper.helper = null;
         FloatViewHelper.getInstance().closeFloat(null);
         SlideViewHelper.getInstance().closeSlideMenu(false);
-        // The real-name check after login is another issue's part.
+        // No real-name check after login unless a test asks for one.
         SDKConfigHelper.getInstance().sdkConfigMap.put("realname_submit_rule", "0");
         for (String pair : config) {
             SDKConfigHelper.getInstance().sdkConfigMap.put(pair.split("=")[0], pair.split("=")[1]);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Reads the SDK's config file from assets. Its top-level entries ("game", "channel") are kept as
- * JSON text in jyConfigMap; a missing or bad file leaves the map null.
+ * JSON text in jyConfigMap; a missing file leaves the map null, a bad one empty.
  */
 public class JyConfigBase {
 

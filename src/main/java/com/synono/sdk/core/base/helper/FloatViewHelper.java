@@ -33,10 +33,10 @@ public class FloatViewHelper {
     }
 
     /**
-     * True when no float button is on screen.
+     * True when no float button is on screen (none shown, or its Activity is gone).
      */
     public boolean isDestory() {
-        return mFloatView == null;
+        return mFloatView == null || ((Activity) mFloatView.getContext()).isDestroyed();
     }
 
     public void showFloat(final Activity activity) {

@@ -31,7 +31,7 @@ public class SlideViewHelper {
     }
 
     public boolean isSlideMenuShowing() {
-        return mSlideView != null;
+        return mSlideView != null && !((Activity) mSlideView.getContext()).isDestroyed();
     }
 
     public void showSlideMenu(Activity activity, XSlideView.OnSlideViewStatusListener listener) {

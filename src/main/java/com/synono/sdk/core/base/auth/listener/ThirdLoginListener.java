@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * A WeChat or QQ login's result. onSuccess's bundle holds openid, unionid, nickname, sex,
- * country, province, city and headimgurl. onFinish comes last, after any of the others.
+ * country, province, city and headimgurl. onFinish follows onFailure and onCancel.
  */
 public interface ThirdLoginListener {
 

@@ -87,7 +87,7 @@ public class AuthBuildForAlipay extends BaseAuthBuild {
         } else if ("6001".equals(status)) {
             mCallback.onCancel();
         } else {
-            mCallback.onFailed(TextUtils.isDigitsOnly(status) ? Integer.parseInt(status) : -1,
+            mCallback.onFailed(status != null && TextUtils.isDigitsOnly(status) ? Integer.parseInt(status) : -1,
                     TextUtils.isEmpty(result.get("memo")) ? "支付宝支付失败" : result.get("memo"));
         }
         destroy();
