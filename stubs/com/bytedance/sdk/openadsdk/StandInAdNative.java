@@ -29,7 +29,7 @@ import java.util.function.BiConsumer;
 class StandInAdNative implements TTAdNative {
 
     static final int NO_AD = 20001;
-    static final String FEED_IMAGE_URL = "http://127.0.0.1/ad/tt_feed.png";
+    static final String FEED_IMAGE_URL = "https://ad.pangle.example/ad/tt_feed.png";
     /**
      * Every placeholder opens a landing page on click (not a download, TTAdConstant's 4).
      */

@@ -48,7 +48,7 @@ public class StubServer {
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    final Accounts mAccounts = new Accounts();
+    private final Accounts mAccounts = new Accounts();
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

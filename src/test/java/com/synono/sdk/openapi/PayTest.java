@@ -180,7 +180,7 @@ public class PayTest {
         PayDialog cashier = pay(6);
         click(cashier, "jy_sdk_pay_select_by_wxLl");
         ShadowWebView page = shadowOf(cashier.mWebView);
-        StartTest.await(() -> page.getLastLoadedUrl() != null);
+        LoginKit.await(() -> page.getLastLoadedUrl() != null);
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl()
                 .matches(Pattern.quote(mServer.url()) + "/pay/wx/h5\\?prepay_id=wxJY\\d+&redirect_url="));
         assertEquals("https://payweb.example/wx/h5/pay.html", page.getLastAdditionalHttpHeaders().get("referer"));
@@ -197,10 +197,10 @@ public class PayTest {
         login(true);
         install(ALIPAY);
         click(pay(6), "jy_sdk_pay_select_by_alipayLl");
-        StartTest.await(() -> mHeard.size() == 2);
+        LoginKit.await(() -> mHeard.size() == 2);
         PayTask.answerNextPaid();
         click(pay(6), "jy_sdk_pay_select_by_alipayLl");
-        StartTest.await(() -> mHeard.size() == 4);
+        LoginKit.await(() -> mHeard.size() == 4);
         assertEquals(Arrays.asList("cancel 2", "dismiss", "success 2", "dismiss"), mHeard);
 
         mHeard.clear();
@@ -228,7 +228,7 @@ public class PayTest {
         // No real-name record: 1104 shows the server's message alone.
         install(ALIPAY);
         click(cashier, "jy_sdk_pay_select_by_alipayLl");
-        StartTest.await(() -> mHeard.size() == 1);
+        LoginKit.await(() -> mHeard.size() == 1);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, view(refused, "jy_sdk_confirm_dialog_titleTv").getVisibility());
         assertEquals("根据国家规定，充值前请先完成实名认证", text(refused, "jy_sdk_confirm_dialog_msgTv"));
@@ -237,7 +237,7 @@ public class PayTest {
 
         // Any other refusal: a titled "payment failed" with the reason.
         click(pay(0), "jy_sdk_pay_select_by_alipayLl");
-        StartTest.await(() -> mHeard.size() == 3);
+        LoginKit.await(() -> mHeard.size() == 3);
         refused = ShadowDialog.getLatestDialog();
         assertEquals("提示", text(refused, "jy_sdk_confirm_dialog_titleTv"));
         assertEquals("支付失败：订单金额错误", text(refused, "jy_sdk_confirm_dialog_msgTv"));
@@ -366,7 +366,7 @@ public class PayTest {
             public void onFinish() {
             }
         });
-        StartTest.await(() -> answer.get() != null);
+        LoginKit.await(() -> answer.get() != null);
         return answer.get();
     }
 
@@ -386,7 +386,7 @@ public class PayTest {
     }
 
     private Intent awaitStarted() {
-        StartTest.await(() -> shadowOf(mGame).peekNextStartedActivity() != null);
+        LoginKit.await(() -> shadowOf(mGame).peekNextStartedActivity() != null);
         return shadowOf(mGame).getNextStartedActivity();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synono.sdk.core.account.api.CommonApiManager;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.view.FindPasswordDialog;
 import com.synono.sdk.core.account.view.LoginByRecordsDialog;
@@ -26,6 +27,7 @@ import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.http.BaseHttp;
+import com.synono.sdk.openapi.base.open.http.network.HttpResultObserver;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
@@ -42,7 +44,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -66,7 +71,7 @@ public class LoginKit {
     private StubServer mServer;
     private final PrintStream mOut = System.out;
     private final ConcurrentHashMap<String, String> mCodes = new ConcurrentHashMap<>();
-    private Dialog mFocused;
+    private static Dialog mFocused;
 
     /**
      * @param config "key=value" overrides of the config's "game" entry
@@ -268,11 +273,30 @@ public class LoginKit {
     }
 
     /**
-     * Gives the account of that mobile the ID number of a 10-year-old.
+     * The current player passes real-name auth with the ID number of a 10-year-old (answered 1069).
      */
-    public void minor(String mobile) {
-        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10;
-        mServer.mAccounts.byMobile(mobile).idNumber = "110101" + year + "01010011";
+    public void minor() {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", "张三");
+        params.put("id_number", "110101" + (Calendar.getInstance().get(Calendar.YEAR) - 10) + "01010011");
+        List<Integer> answer = new ArrayList<>();
+        CommonApiManager.getInstance().realNameAuth(params, new HttpResultObserver<Map<String, String>>() {
+            @Override
+            public void onSuccess(Map<String, String> data) {
+                answer.add(0);
+            }
+
+            @Override
+            public void onFailure(int code, Throwable e) {
+                answer.add(code);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        await(() -> !answer.isEmpty());
+        assertTrue("not a minor: " + answer, answer.get(0) == 1069);
     }
 
     /**
@@ -291,7 +315,7 @@ public class LoginKit {
      * Runs the posted work, then gives the window focus to the top dialog when it changed, as
      * Android's window manager does (Robolectric does not).
      */
-    public void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -307,7 +331,7 @@ public class LoginKit {
         }
     }
 
-    public void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             try {

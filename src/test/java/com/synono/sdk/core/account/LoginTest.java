@@ -300,7 +300,7 @@ public class LoginTest {
         kit.login(true);
         kit.smsLogin("13500000001");
         kit.await(() -> UserHelper.getInstance().getCurrentUserInfo() != null);
-        kit.minor("13500000001");
+        kit.minor();
         logoutAndLogin();
         kit.heard.clear();
 

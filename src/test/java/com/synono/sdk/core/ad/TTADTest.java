@@ -30,12 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import static com.synono.sdk.core.ad.ADManagerTest.click;
 import static com.synono.sdk.core.ad.ADManagerTest.idle;
 import static com.synono.sdk.core.ad.ADManagerTest.latestDialog;
 import static com.synono.sdk.core.ad.ADManagerTest.record;
+import static com.synono.sdk.stub.LoginKit.await;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,21 +49,6 @@ public class TTADTest extends ADTestBase {
 
     private static ADConfig tt(String adId) {
         return ADManager.get().getConfigWrapper().createADConfig("tt", adId, "scene" + adId, 0, 0);
-    }
-
-    /**
-     * Idles the main looper until the condition holds (the work started on background threads).
-     */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class PayPlugin extends PayBasePlugin {
 
     @Override
     public void webPay(Activity activity, PayOrderData payOrderData, PayListener payListener) {
-        payBase.webPay(activity, payOrderData, payListener);
+        if (payBase != null) {
+            payBase.webPay(activity, payOrderData, payListener);
+        }
     }
 }
