@@ -2,6 +2,7 @@ package com.synono.example;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * target/example/. A step presses the game's button with that tag, else the shown view with that
  * id name, else the shown view showing the text of that string resource; "name=text" types the
  * text into that view ("name=sms" types the last SMS code the server sent); "wait" waits 4 s.
+ * "allow" and "deny" answer the last permission request as the device's dialog does.
  * The system property "config" (key=value pairs) changes entries of the config's "game" object.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +99,17 @@ public class ExampleMain {
             for (String step : System.getProperty("buttons", "").split(",")) {
                 String[] typed = step.trim().split("=", 2);
                 View view = find(game, typed[0]);
-                if (view == null && !"wait".equals(step.trim())) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+                if (step.trim().matches("allow|deny") && asked != null) {
+                    // The device's permission dialog answers the last request, granting on "allow".
+                    System.out.println("[example] " + step.trim() + " " + String.join(",", asked.requestedPermissions));
+                    int[] results = new int[asked.requestedPermissions.length];
+                    Arrays.fill(results, "allow".equals(step.trim()) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if ("allow".equals(step.trim())) {
+                        shadowOf(game.getApplication()).grantPermissions(asked.requestedPermissions);
+                    }
+                    game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else if (view == null && !"wait".equals(step.trim())) {
                     System.out.println("[example] no button " + step);
                     continue;
                 } else if (typed.length == 2) {

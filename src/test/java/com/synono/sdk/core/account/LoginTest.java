@@ -3,6 +3,7 @@ package com.synono.sdk.core.account;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -123,6 +126,41 @@ public class LoginTest {
 
         JYSDK.getInstance().switching();
         assertEquals(userId, kit.text("jy_sdk_xspinner_view_contentTv"));
+    }
+
+    /**
+     * Presses "save" in the account picture dialog and its confirm, then answers the permission
+     * request as the device's dialog does, which the game forwards.
+     */
+    private void saveThePictureAnswering(int answer) {
+        kit.click("jy_sdk_save_account_picture_saveToCameraBtn");
+        kit.click("jy_sdk_confirm_dialog_confirmBtn");
+        ShadowActivity.PermissionsRequest asked = shadowOf(kit.game).getLastRequestedPermission();
+        JYSDK.getInstance().onRequestPermissionsResult(kit.game, asked.requestCode, asked.requestedPermissions, new int[]{answer, answer});
+        kit.idle();
+    }
+
+    @Test
+    public void withoutTheStoragePermissionQuickRegisterShowsTheAccountAndSavesItsPictureOnceAllowed() throws Exception {
+        kit = new LoginKit();
+        kit.login(true);
+        String password = kit.text("jy_sdk_account_register_fragment_passwordInputEditView");
+        kit.click("jy_sdk_account_register_fragment_registerBtn");
+        assertEquals(String.format(string("jy_sdk_password"), password), kit.text("jy_sdk_save_account_picture_passwordTv"));
+        saveThePictureAnswering(PackageManager.PERMISSION_DENIED);
+        assertEquals(String.format(string("jy_sdk_save_account_picture_to_camera_failure"), "获取存储权限失败"), kit.toast());
+        assertFalse(kit.shows("jy_sdk_save_account_picture_saveToCameraBtn"));
+
+        // Another new player allows it: the picture of the new account is saved.
+        logoutAndLogin();
+        kit.click("jy_sdk_login_nav_view_exchangeTv");
+        kit.clickText("jy_sdk_login_quickly_register");
+        String userId = kit.text("jy_sdk_account_register_fragment_userIdInputEditView");
+        kit.click("jy_sdk_account_register_fragment_registerBtn");
+        saveThePictureAnswering(PackageManager.PERMISSION_GRANTED);
+        File picture = new File(kit.toast().substring(String.format(string("jy_sdk_save_account_picture_to_camera_success"), "").length()));
+        assertTrue(picture.getName().startsWith(userId + "-") && picture.length() > 0);
+        assertFalse(kit.shows("jy_sdk_save_account_picture_saveToCameraBtn"));
     }
 
     @Test

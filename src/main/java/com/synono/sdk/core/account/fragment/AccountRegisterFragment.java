@@ -172,15 +172,19 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
     public void loginSuccess(UserInfo userInfo) {
         LogUtils.d("快速注册成功: " + userInfo.toString());
         setViewEnabled("jy_sdk_account_register_fragment_registerBtn", true);
+        // Empty defaults let the single isEmpty check cover a missing view as well as an empty
+        // field.
+        String userId = "", password = "";
+        if (userIdInputEditView != null) userId = userIdInputEditView.getEditTextString();
+        if (passwordInputEditView != null) password = passwordInputEditView.getEditTextString();
         // 判断权限
         if (PermissionCheckUtils.hasPermissions(BaseFragment.getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // Empty defaults let the single isEmpty check cover a missing view as well as an empty
-            // field.
-            String userId = "", password = "";
-            if (userIdInputEditView != null) userId = userIdInputEditView.getEditTextString();
-            if (passwordInputEditView != null) password = passwordInputEditView.getEditTextString();
             if (!isEmpty(userId) && !isEmpty(password))
                 LoginDialog.getInstance().saveAccountPictureToCamera(userId, password); // 获取到了用户ID和密码, 直接将其保存到相册
+        } else {
+            // Without the permission a dialog shows the id and password; its save button asks for it.
+            saveAccountPictureDialog = SaveAccountPictureDialog.Builder.create(getContextActivity()).setAccount(userId).setPassword(password).build();
+            saveAccountPictureDialog.show();
         }
         // Login data is cleared whether or not the picture was saved.
         LoginDialog.getInstance().clearAll(); // 清除所有登录数据
