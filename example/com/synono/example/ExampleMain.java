@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,9 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  * launches GameActivity with the SDK's Application, runs the steps named in the system property
  * "buttons" (comma-separated) in order, and writes a PNG of every window shown after each step to
  * target/example/. A step presses the game's button with that tag, else the shown view with that
- * id name, else the shown view showing the text of that string resource; "name=text" types the
- * text into that view ("name=sms" types the last SMS code the server sent); "wait" waits 4 s.
- * The system property "config" (key=value pairs) changes entries of the config's "game" object.
+ * id name, else the shown view showing the text of that string resource, waiting up to 5 s for
+ * it to show; "name=text" types the text into that view ("name=sms" types the last SMS code the
+ * server sent); "wait" lets 4 s pass, and 1 s passes after each other step, on the main looper's
+ * clock too. The system property "config" (key=value pairs) changes entries of the config's
+ * "game" object.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +76,7 @@ public class ExampleMain {
         // "config": key=value pairs that stand in for edits of the config file's "game" entry.
         for (String pair : System.getProperty("config", "").split(",")) {
             if (pair.contains("=")) {
-                SDKConfigHelper.getInstance().sdkConfigMap.put(pair.split("=")[0], pair.split("=")[1]);
+                SDKConfigHelper.getInstance().sdkConfigMap.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
                 AppInfoHelper.helper = null;
             }
         }
@@ -86,6 +90,8 @@ public class ExampleMain {
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
             }
         }
+        // This device's media player plays every file as a 5 s video (Robolectric's plays none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         StubServer server = StubServer.start();
         System.setProperty(BaseHttp.SERVER_SETTING, server.url());
         try {
@@ -94,8 +100,14 @@ public class ExampleMain {
             shoot(game, "start");
             for (String step : System.getProperty("buttons", "").split(",")) {
                 String[] typed = step.trim().split("=", 2);
+                boolean wait = "wait".equals(step.trim());
                 View view = find(game, typed[0]);
-                if (view == null && !"wait".equals(step.trim())) {
+                // A view that comes with the server's answer may show later.
+                for (int i = 0; view == null && !wait && i < 50; i++) {
+                    settle(game, 100);
+                    view = find(game, typed[0]);
+                }
+                if (view == null && !wait) {
                     System.out.println("[example] no button " + step);
                     continue;
                 } else if (typed.length == 2) {
@@ -110,7 +122,7 @@ public class ExampleMain {
                     System.out.println("[example] press " + step);
                     view.performClick();
                 }
-                settle(game, "wait".equals(step.trim()) ? 4000 : 1000);
+                settle(game, wait ? 4000 : 1000);
                 shoot(game, typed[0].replaceFirst("^jy_sdk_", ""));
             }
         } finally {
@@ -120,12 +132,14 @@ public class ExampleMain {
     }
 
     /**
-     * Runs the posted work for that long, giving the window focus to the top dialog when it
-     * changes, as Android's window manager does (Robolectric does not).
+     * Lets that long pass, in real time (for the server's answers) and on the main looper's clock
+     * (for the delayed posts), giving the window focus to the top dialog when it changes, as
+     * Android's window manager does (Robolectric does not).
      */
     private void settle(GameActivity game, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+        for (long passed = 0; passed < millis; passed += 20) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Dialog top = null;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 top = dialog.isShowing() && dialog.getWindow().getDecorView().isShown() ? dialog : top;

@@ -35,6 +35,8 @@ import com.synono.sdk.openapi.base.open.model.UserInfo;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The game: the host's part. It forwards its lifecycle to JYSDK, starts the SDK in onCreate and
@@ -42,6 +44,7 @@ import java.util.Arrays;
  */
 public class GameActivity extends Activity {
 
+    private final Map<Object, Integer> mPresses = new HashMap<>();
     private TextView mLog;
     private FrameLayout mAdContainer;
     private FrameLayout mBannerContainer;
@@ -121,39 +124,39 @@ public class GameActivity extends Activity {
         // The ads (GDT): splash and native express show in mAdContainer, the banner in its own.
         LinearLayout ads = new LinearLayout(this);
         addButton(ads, "ad_splash", "Splash", v -> ADManager.get().getSplashWrapper()
-                .loadSplash(this, mAdContainer, gdt("1001"), printer(ADSplashListener.class)));
+                .loadSplash(this, mAdContainer, ad("gdt", v, "1001"), printer(ADSplashListener.class)));
         addButton(ads, "ad_banner", "Banner", v -> ADManager.get().getBannerWrapper()
-                .loadBanner(this, mBannerContainer, gdt("2001"), printer(ADBannerListener.class)));
+                .loadBanner(this, mBannerContainer, ad("gdt", v, "2001"), printer(ADBannerListener.class)));
         addButton(ads, "ad_reward", "Reward", v -> ADManager.get().getRewardVideoWrapper()
-                .loadRewardVideo(this, gdt("3001"), printer(ADRewardVideoListener.class)));
+                .loadRewardVideo(this, ad("gdt", v, "3001"), printer(ADRewardVideoListener.class)));
         addButton(ads, "ad_interstitial", "Inter", v -> ADManager.get().getInteractionExpressWrapper()
-                .loadInteractionExpress(this, gdt("4001"), printer(ADInteractionExpressListener.class)));
+                .loadInteractionExpress(this, ad("gdt", v, "4001"), printer(ADInteractionExpressListener.class)));
         addButton(ads, "ad_native_express", "Express", v -> ADManager.get().getNativeExpressWrapper()
-                .loadNativeExpress(this, mAdContainer, gdt("5001"), printer(ADNativeExpressListener.class)));
+                .loadNativeExpress(this, mAdContainer, ad("gdt", v, "5001"), printer(ADNativeExpressListener.class)));
         // Pangle (TT): the splash, native express and native feed show in mAdContainer too.
         LinearLayout tt = new LinearLayout(this);
         addButton(tt, "tt_splash", "Spl", v -> ADManager.get().getSplashWrapper()
-                .loadSplash(this, mAdContainer, ad("tt", "1001"), printer(ADSplashListener.class)));
+                .loadSplash(this, mAdContainer, ad("tt", v, "1001"), printer(ADSplashListener.class)));
         addButton(tt, "tt_banner", "Ban", v -> ADManager.get().getBannerWrapper()
-                .loadBanner(this, mBannerContainer, ad("tt", "2001"), printer(ADBannerListener.class)));
+                .loadBanner(this, mBannerContainer, ad("tt", v, "2001"), printer(ADBannerListener.class)));
         addButton(tt, "tt_reward", "Rew", v -> ADManager.get().getRewardVideoWrapper()
-                .loadRewardVideo(this, ad("tt", "3001"), printer(ADRewardVideoListener.class)));
+                .loadRewardVideo(this, ad("tt", v, "3001"), printer(ADRewardVideoListener.class)));
         addButton(tt, "tt_full_video", "Full", v -> ADManager.get().getFullScreenVideoWrapper()
-                .loadFullScreenVideo(this, ad("tt", "4001"), printer(ADFullScreenVideoListener.class)));
+                .loadFullScreenVideo(this, ad("tt", v, "4001"), printer(ADFullScreenVideoListener.class)));
         addButton(tt, "tt_interstitial", "Int", v -> ADManager.get().getInteractionExpressWrapper()
-                .loadInteractionExpress(this, ad("tt", "5001"), printer(ADInteractionExpressListener.class)));
+                .loadInteractionExpress(this, ad("tt", v, "5001"), printer(ADInteractionExpressListener.class)));
         addButton(tt, "tt_native_express", "Expr", v -> ADManager.get().getNativeExpressWrapper()
-                .loadNativeExpress(this, mAdContainer, ad("tt", "6001"), printer(ADNativeExpressListener.class)));
+                .loadNativeExpress(this, mAdContainer, ad("tt", v, "6001"), printer(ADNativeExpressListener.class)));
         addButton(tt, "tt_native", "Feed", v -> ADManager.get().getNativeWrapper()
-                .loadNative(this, mAdContainer, ad("tt", "7001"), printer(ADNativeListener.class)));
+                .loadNative(this, mAdContainer, ad("tt", v, "7001"), printer(ADNativeListener.class)));
         // Kuaishou (KS): the native express shows in mAdContainer.
         LinearLayout ks = new LinearLayout(this);
         addButton(ks, "ks_reward", "KS Reward", v -> ADManager.get().getRewardVideoWrapper()
-                .loadRewardVideo(this, ad("ksad", "8001"), printer(ADRewardVideoListener.class)));
+                .loadRewardVideo(this, ad("ksad", v, "8001"), printer(ADRewardVideoListener.class)));
         addButton(ks, "ks_full_video", "KS Full", v -> ADManager.get().getFullScreenVideoWrapper()
-                .loadFullScreenVideo(this, ad("ksad", "8002"), printer(ADFullScreenVideoListener.class)));
+                .loadFullScreenVideo(this, ad("ksad", v, "8002"), printer(ADFullScreenVideoListener.class)));
         addButton(ks, "ks_native_express", "KS Expr", v -> ADManager.get().getNativeExpressWrapper()
-                .loadNativeExpress(this, mAdContainer, ad("ksad", "8003"), printer(ADNativeExpressListener.class)));
+                .loadNativeExpress(this, mAdContainer, ad("ksad", v, "8003"), printer(ADNativeExpressListener.class)));
         for (LinearLayout row : new LinearLayout[]{ads, tt, ks}) {
             for (int i = 0; i < row.getChildCount(); i++) {
                 ((Button) row.getChildAt(i)).setMinWidth(0);
@@ -171,7 +174,15 @@ public class GameActivity extends Activity {
         setContentView(root);
 
         JYSDK.getInstance().onCreate(this, savedInstanceState);
-        JYSDK.getInstance().init(this, () -> say("onInitSuccess"));
+        JYSDK.getInstance().init(this, () -> {
+            say("onInitSuccess");
+            say("oaid " + JYSDK.getInstance().getOAID() + " supported " + JYSDK.getInstance().isSupportOaid()
+                    + " error " + JYSDK.getInstance().getOAIDErrorCode());
+        });
+        // The results that have no listener of their own: a logout from the account center's menu,
+        // the under-age exit.
+        JYSDK.getInstance().setSDKGlobalListener((code, userInfo, error) -> say("global " + code + " " + userInfo
+                + " " + error.getErrorCode() + " " + error.getErrorMsg()));
         JYSDK.getInstance().setBindingListener(printer(BindingListener.class));
         JYSDK.getInstance().setRealNameAuthListener(printer(RealNameAuthListener.class));
     }
@@ -195,11 +206,15 @@ public class GameActivity extends Activity {
         return order;
     }
 
-    private ADConfig gdt(String positionId) {
-        return ad("gdt", positionId);
-    }
-
-    private ADConfig ad(String platform, String positionId) {
+    /**
+     * The ad config for this press of the button: the n-th press takes the n-th position id of
+     * -Dpos.<button tag>=id1,id2,… (an empty item an empty id), a press past the list ownId.
+     */
+    private ADConfig ad(String platform, View button, String ownId) {
+        int press = mPresses.merge(button.getTag(), 1, Integer::sum) - 1;
+        String ids = System.getProperty("pos." + button.getTag());
+        String[] items = ids == null ? new String[0] : ids.split(",", -1);
+        String positionId = press < items.length ? items[press] : ownId;
         return ADManager.get().getConfigWrapper().createADConfig(platform, positionId, "main", 0, 0);
     }
 

@@ -19,8 +19,9 @@ import java.io.OutputStream;
 
 /**
  * STAND-IN for the GDT ad SDK's splash ad: a load answers with a placeholder creative (a small
- * solid orange PNG), and, as GDT's public classes do, the showing is handed to the GDT plugin's
- * splash code (SplashController), whose events reach the listener. It shows for 5 s.
+ * solid orange PNG), and, for a position id ending in 9, a video creative too (a file path that the
+ * media player is given), and, as GDT's public classes do, the showing is handed to the GDT
+ * plugin's splash code (SplashController), whose events reach the listener. It shows for 5 s.
  */
 public class SplashAD {
 
@@ -45,7 +46,8 @@ public class SplashAD {
                 return;
             }
             mListener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
-            SplashController.show(mActivity, container, creative, null, SHOW_MS, this::onADEvent);
+            String video = mPosId.endsWith("9") ? new File(mActivity.getCacheDir(), "gdt_splash.mp4").getPath() : null;
+            SplashController.show(mActivity, container, creative, video, SHOW_MS, this::onADEvent);
         });
     }
 

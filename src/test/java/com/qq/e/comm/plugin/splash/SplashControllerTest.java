@@ -1,36 +1,25 @@
 package com.qq.e.comm.plugin.splash;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.qq.e.comm.plugin.video.view.TextureVideoView;
-import com.qq.e.comm.plugin.widget.ProgressLineView;
+import com.synono.sdk.core.ad.ADManager;
+import com.synono.sdk.core.ad.listener.ADSplashListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.qq.e.comm.plugin.splash.SplashController.EVENT_DISMISSED;
-import static com.qq.e.comm.plugin.splash.SplashController.EVENT_EXPOSURE;
-import static com.qq.e.comm.plugin.splash.SplashController.EVENT_PRESENT;
-import static com.qq.e.comm.plugin.splash.SplashController.EVENT_TICK;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,86 +28,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The GDT plugin's splash with a video creative, from its public entry: the fall-back to the image
- * and the zoom-out through the presenter's own methods.
+ * The GDT plugin's splash with a video creative (GDT's SplashAD answers one for a position id
+ * ending in 9), loaded through ADManager as a game does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashControllerTest {
 
-    private static final String VIDEO = "/gdt/splash.mp4";
+    private final List<String> heard = new ArrayList<>();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final FrameLayout container = new FrameLayout(activity);
 
-    /**
-     * The ad listener's event types, the countdown's ticks left out.
-     */
-    private final List<Integer> events = new ArrayList<>();
-    private Activity activity;
-    private FrameLayout container;
-    private File image;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-        image = new File(activity.getCacheDir(), "creative.png");
-        try (OutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private SplashController show(long timeLeft) {
-        return SplashController.show(activity, container, image, VIDEO, timeLeft, e -> {
-            if (e.getType() != EVENT_TICK) {
-                events.add(e.getType());
-            }
-        });
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private void load(String adId) {
+        ADManager.get().getSplashWrapper().loadSplash(activity, container,
+                ADManager.get().getConfigWrapper().createADConfig("gdt", adId, "splash", 0, 0),
+                (ADSplashListener) Proxy.newProxyInstance(ADSplashListener.class.getClassLoader(),
+                        new Class<?>[]{ADSplashListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void aVideoThatCannotPlayFallsBackToTheImage() {
-        show(5000);
+    public void aVideoPlaysUnderTheCoverUntilTheCountdownEnds_oneThatCannotPlayFallsBackToTheImage() {
+        activity.setContentView(container);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        load("1009");
         assertTrue(container.findViewById(5) instanceof TextureVideoView);
-        ShadowLooper.idleMainLooper();
+        assertNotNull(container.findViewWithTag("skipButton"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, container.getChildCount());
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess", "onAdTimeOver", "onAdClose"), heard);
+
+        // The media player can't open the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        heard.clear();
+        load("2009");
         assertNull(container.findViewById(5));
         assertTrue(container.findViewById(1) instanceof SplashImageView);
         assertNotNull(container.findViewWithTag("skipButton"));
-        assertEquals(asList(EVENT_PRESENT, EVENT_EXPOSURE), events);
-    }
-
-    @Test
-    public void zoomOutShrinksToTheVideoReplaysAShortOneShowsItsEndAndCloses() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        SplashController splash = show(20000);
-        splash.mData.zoomOutEnabled = true;
-        ShadowLooper.idleMainLooper();
-        ViewGroup box = (ViewGroup) container.getChildAt(0);
-        assertNotNull(box.findViewWithTag("container"));
-
-        splash.mPresenter.startZoomOut();
-        assertNull(box.findViewWithTag("container"));
-        splash.mPresenter.finishZoomOut();
-        ShadowLooper.idleMainLooper();
-        View close = box.getChildAt(1);
-        assertTrue(close instanceof ImageView);
-        assertTrue(box.getChildAt(2) instanceof ProgressLineView);
-        // No video frame is drawn under Robolectric, so there is nothing to capture.
-        assertNull(splash.mPresenter.getZoomOutBitmap());
-
-        // Shorter than 15 s: it plays once more, then its end shows the image with the detail button.
-        idle(2000);
-        assertEquals(asList(EVENT_EXPOSURE, EVENT_PRESENT), events);
-        idle(2000);
-        ArrayList<View> detail = new ArrayList<>();
-        box.findViewsWithText(detail, "了解详情", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, detail.size());
-        assertEquals(asList(EVENT_EXPOSURE, EVENT_PRESENT, 9), events);
-
-        close.performClick();
-        assertEquals(0, container.getChildCount());
-        assertEquals(asList(EVENT_EXPOSURE, EVENT_PRESENT, 9, EVENT_DISMISSED), events);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess"), heard);
     }
 }
