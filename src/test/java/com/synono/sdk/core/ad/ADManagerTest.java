@@ -52,7 +52,7 @@ public class ADManagerTest extends ADTestBase {
     /**
      * A listener that writes each callback's name, with its int arguments (the error codes).
      */
-    static <T> T record(Class<T> type, List<String> into) {
+    public static <T> T record(Class<T> type, List<String> into) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             StringBuilder line = new StringBuilder(method.getName());
             for (Object arg : args == null ? new Object[0] : args) {

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.synono.sdk.core.ad.ADManagerTest.record;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,9 +40,7 @@ public class SplashControllerTest {
 
     private void load(String adId) {
         ADManager.get().getSplashWrapper().loadSplash(activity, container,
-                ADManager.get().getConfigWrapper().createADConfig("gdt", adId, "splash", 0, 0),
-                (ADSplashListener) Proxy.newProxyInstance(ADSplashListener.class.getClassLoader(),
-                        new Class<?>[]{ADSplashListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+                ADManager.get().getConfigWrapper().createADConfig("gdt", adId, "splash", 0, 0), record(ADSplashListener.class, heard));
         ShadowLooper.idleMainLooper();
     }
 
