@@ -193,6 +193,25 @@ public class PayTest {
     }
 
     @Test
+    public void aCashierClosedAfterItsH5PageCameThroughARedirectReportsNoLateFailure() throws Exception {
+        login(true);
+        LoginKit.installWeChat(mGame);
+        setConfig("pay_type", "2");
+        PayDialog cashier = pay(6);
+        click(cashier, "jy_sdk_pay_select_by_wxLl");
+        ShadowWebView page = shadowOf(cashier.mWebView);
+        LoginKit.await(() -> page.getLastLoadedUrl() != null);
+        // Two page loads finished (a redirect), then the payer gives up before the 3 s time-out.
+        page.getWebViewClient().onPageFinished(cashier.mWebView, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(cashier.mWebView, page.getLastLoadedUrl());
+        click(cashier, "jy_sdk_top_bar_closeIv");
+        click(PayTipDialog.mInstance, "jy_sdk_pay_tip_dialog_cancelBtn");
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("cancel 1", "dismiss"), mHeard);
+    }
+
+    @Test
     public void alipayAnswersCancelledUnlessPaidAndAlipayQrOpensAlipay() throws Exception {
         login(true);
         install(ALIPAY);
@@ -283,6 +302,21 @@ public class PayTest {
         ShadowLooper.idleMainLooper();
         assertFalse(cashier.isShowing());
         assertEquals(Arrays.asList("dismiss"), mHeard);
+    }
+
+    @Test
+    public void theWebCashierBridgeAnswersNoPageOfAnotherSite() throws Exception {
+        login(false);
+        JYSDK.getInstance().webPay(mGame, order(6), mListener);
+        ShadowLooper.idleMainLooper();
+        WebPayDialog cashier = WebPayDialog.mInstance;
+        ShadowWebView page = shadowOf(cashier.mWebView);
+        // A link on the cashier's page leads to another site, whose page calls the bridge as the cashier's does.
+        page.getWebViewClient().shouldOverrideUrlLoading(cashier.mWebView, "https://help.example/pay.html");
+        send(page, "getBaseInfo", "");
+        send(page, "start_web_purchase", "weixin://wap/pay?prepayid=wx1");
+        assertNull(page.getLastEvaluatedJavascript());
+        assertNull(shadowOf(mGame).getNextStartedActivity());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class PayDialog extends BaseDialog<PayPresenter> implements PayContract.V
 
     public final Timer mPayTimeOutTimer = new Timer();
     public volatile TimerTask mPayTimeOutTimerTask;
-    public boolean mIsHandledPay;
+    public volatile boolean mIsHandledPay;
     public String qqNumber;
 
     public WebView mWebView;
@@ -358,7 +358,7 @@ public class PayDialog extends BaseDialog<PayPresenter> implements PayContract.V
             mWebView.setWebChromeClient(new WebChromeClient());
             mWebView.setWebViewClient(new WebViewClient(){
 
-                public String mReffer;
+                public volatile String mReffer;
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -748,6 +748,7 @@ public class PayDialog extends BaseDialog<PayPresenter> implements PayContract.V
      * 开始支付倒计时，防止无异常情况下用户一直在支付中
      */
     private void startPayTimeOutTimer() {
+        stopPayTimeOutTimer();
         mPayTimeOutTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -759,8 +760,8 @@ public class PayDialog extends BaseDialog<PayPresenter> implements PayContract.V
                 }
             }
         };
-        // Each finished page load schedules a new 3000 ms task and replaces the field.
-        // stopPayTimeOutTimer cancels only the task currently held in the field.
+        // Each finished page load cancels the task before it and schedules a new 3000 ms one, so
+        // the field holds the only pending task.
         mPayTimeOutTimer.schedule(mPayTimeOutTimerTask, 3 * 1000);
     }
 

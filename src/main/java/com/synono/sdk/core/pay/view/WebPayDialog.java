@@ -56,6 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebPayDialog extends XBaseDialog {
+    // The web cashier's page; the bridge's handlers answer only pages of its origin.
+    private static final String WEB_PAY_URL = "https://pay.example/wx/h5/pay.html";
     public static volatile WebPayDialog mInstance;
     public BridgeWebView mWebView;
     public PayListener mPayListener;
@@ -157,7 +159,7 @@ public class WebPayDialog extends XBaseDialog {
                     WebPayDialog.this.showErrorAlertDialog();
                 }
 
-                String mReffer;
+                volatile String mReffer;
 
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -259,6 +261,7 @@ public class WebPayDialog extends XBaseDialog {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     LogUtils.d("接收到JS请求：获取订单信息");
+                    if (!isWebPayPage()) return;
 
                     JYGameInfo jyGameInfo = GameInfoHelper.getInstance().getGameInfo();
                     String user_id = "",user_name = "",server_id = "",server_name = "",role_id = "",role_name = "";
@@ -324,6 +327,7 @@ public class WebPayDialog extends XBaseDialog {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     LogUtils.d("接收到JS请求：获取基本信息");
+                    if (!isWebPayPage()) return;
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -365,6 +369,7 @@ public class WebPayDialog extends XBaseDialog {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     LogUtils.d("接收到JS请求：开始购买");
+                    if (!isWebPayPage()) return;
                     if (!TextUtils.isEmpty(data)) {
                         Uri uri = Uri.parse(data);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -377,6 +382,7 @@ public class WebPayDialog extends XBaseDialog {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     LogUtils.d("接收到JS请求：弹出提示窗");
+                    if (!isWebPayPage()) return;
                     if (!TextUtils.isEmpty(data)) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
@@ -407,12 +413,23 @@ public class WebPayDialog extends XBaseDialog {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     LogUtils.d("接收到JS请求：关闭页面");
+                    if (!isWebPayPage()) return;
                     if(mConfirmDialog != null) return; //如果正在弹出提示窗的时候不需要显示关闭页面的提示窗
                     showPayTipDialog(function);
                 }
             });
         }
 
+    }
+
+    /**
+     * Whether the page shown has the web cashier's scheme, host and port.
+     */
+    private boolean isWebPayPage() {
+        Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+        Uri cashier = Uri.parse(WEB_PAY_URL);
+        return cashier.getScheme().equals(page.getScheme()) && cashier.getHost().equals(page.getHost())
+                && cashier.getPort() == page.getPort();
     }
 
     /**
@@ -546,7 +563,7 @@ public class WebPayDialog extends XBaseDialog {
         String platform = appInfo != null ? appInfo.getPayPlatform() : "";
         if(mWebView != null){
             mWebView.loadUrl(String.format("%s?pay_platform=%s&t=%s",
-                    "https://pay.example/wx/h5/pay.html",
+                    WEB_PAY_URL,
                     platform,
                     TimeUtils.getTimeStamp()/1000));
         }

@@ -142,7 +142,9 @@ public class PayForThird {
                     LogUtils.e("支付订单创建失败: " + json);
                     String msg = "支付订单创建失败";
                     try {
-                        msg = jsonMap.get("msg");
+                        if (jsonMap.get("msg") != null) {
+                            msg = jsonMap.get("msg");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
