@@ -79,7 +79,7 @@ public class UserProxy extends IUserProxy {
 
                 @Override
                 public void onSuccess(Map<String, String> data) {
-                    LogUtils.d(String.format("获取临时账号信息成功：%s", data.toString()));
+                    LogUtils.d(String.format("获取临时账号信息成功：%s", data));
                     if (data != null && !data.isEmpty()) {
                         // An empty map leaves the previous id unchanged. A missing "user_id" key
                         // sets it to null.
