@@ -10,4 +10,8 @@ public class GDTLogger {
     public static void d(String msg) {
         Log.d("gdt_ad_mob", msg);
     }
+
+    public static void e(String msg, Throwable t) {
+        Log.e("gdt_ad_mob", msg, t);
+    }
 }

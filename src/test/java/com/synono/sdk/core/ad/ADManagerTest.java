@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -150,6 +151,29 @@ public class ADManagerTest extends ADTestBase {
     }
 
     @Test
+    public void eachBannerSizesItsOwnContainerWhileOthersAreMade_aReplacedBannerIsDestroyed() {
+        ADBannerWrapper banner = ADManager.get().getBannerWrapper();
+        // A banner loads while a second one is preloaded for the other container.
+        banner.loadBanner(activity, container, gdt("2003"), record(ADBannerListener.class, heard));
+        banner.preLoadBanner(activity, container2, gdt("2003"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        assertEquals(320, container.getLayoutParams().width);
+        // The preloaded one shows while a third is preloaded for the first container.
+        banner.preLoadBanner(activity, container, gdt("2003"), record(ADPreLoadListener.class, preHeard));
+        banner.loadBanner(activity, container2, gdt("2003"), record(ADBannerListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertEquals(320, container2.getLayoutParams().width);
+        assertEquals(50, container2.getLayoutParams().height);
+
+        // Loaded twice at once: the first banner, replaced before it came, loads no more.
+        heard.clear();
+        banner.loadBanner(activity, container, gdt("2004"), record(ADBannerListener.class, heard));
+        banner.loadBanner(activity, container, gdt("2004"), record(ADBannerListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdWillLoad", "onAdLoadSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
     public void rewardVideoPlaysToItsEndRewardsClosesAndPreloadsTheNext() {
         ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
         reward.loadRewardVideo(activity, gdt("3001"), record(ADRewardVideoListener.class, heard));
@@ -170,6 +194,29 @@ public class ADManagerTest extends ADTestBase {
         assertEquals(asList("onAdWillLoad", "onAdPlaySuccess", "onAdClose"), heard);
         // The preload that follows the close reports to the preload's listener too.
         assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess", "onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
+    }
+
+    @Test
+    public void rewardPreloadCachedAfterALoadIsTheNextShown_aPreloadWithoutAdTellsItsOwnListener() {
+        ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
+        List<String> next = new ArrayList<>();
+        // The load comes before the preload has its video; the next load shows the preloaded one.
+        reward.preLoadRewardVideo(activity, gdt("3003"), record(ADPreLoadListener.class, preHeard));
+        reward.loadRewardVideo(activity, gdt("3003"), record(ADRewardVideoListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        reward.loadRewardVideo(activity, gdt("3003"), record(ADRewardVideoListener.class, next));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdPlaySuccess"), heard);
+        assertEquals(asList("onAdWillLoad", "onAdPlaySuccess"), next);
+
+        // A preload without an ad tells its own listener, not the last load's.
+        heard.clear();
+        preHeard.clear();
+        reward.loadRewardVideo(activity, gdt("abc"), record(ADRewardVideoListener.class, heard));
+        reward.preLoadRewardVideo(activity, gdt("abc"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdFailed -2"), heard);
+        assertEquals(asList("onADPreWillLoad", "onADPerLoadFailure 5004"), preHeard);
     }
 
     @Test
@@ -195,6 +242,20 @@ public class ADManagerTest extends ADTestBase {
     }
 
     @Test
+    public void interstitialPreloadReceivedAfterALoadIsTheNextShown() {
+        ADInteractionExpressWrapper interstitial = ADManager.get().getInteractionExpressWrapper();
+        List<String> next = new ArrayList<>();
+        // The load comes before the preload has its ad; the next load shows the preloaded one.
+        interstitial.preLoadInteractionExpress(activity, gdt("4003"), record(ADPreLoadListener.class, preHeard));
+        interstitial.loadInteractionExpress(activity, gdt("4003"), record(ADInteractionExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        interstitial.loadInteractionExpress(activity, gdt("4003"), record(ADInteractionExpressListener.class, next));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+        assertEquals(asList("onAdWillLoad", "onAdShowSuccess"), next);
+    }
+
+    @Test
     public void nativeExpressRendersIntoTheContainerIsClickedAndCloses_aPreloadedOneIsRendered() {
         ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
         express.loadNativeExpress(activity, container, gdt("5001"), record(ADNativeExpressListener.class, heard));
@@ -213,6 +274,41 @@ public class ADManagerTest extends ADTestBase {
         assertNotNull(container2.findViewWithTag(StubAdView.TAG_AD));
         assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
         assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void nativeExpressLoadFromThePreloadSuccessRendersThatAd_aLoadDuringASecondPreloadFetchesAnew() {
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        // The game shows the ad from its preload listener as soon as it is there.
+        express.preLoadNativeExpress(activity, gdt("5003"), new ADPreLoadListener() {
+            @Override
+            public void onADPreWillLoad() {
+            }
+
+            @Override
+            public void onADPreError(int code, String msg) {
+            }
+
+            @Override
+            public void onADPerLoadSuccess() {
+                express.loadNativeExpress(activity, container, gdt("5003"), record(ADNativeExpressListener.class, heard));
+            }
+
+            @Override
+            public void onADPerLoadFailure(int code, String msg) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+
+        // Preloaded again while the first preloaded ad is unused, and loaded before the new one comes.
+        heard.clear();
+        express.preLoadNativeExpress(activity, gdt("5004"), record(ADPreLoadListener.class, preHeard));
+        ShadowLooper.idleMainLooper();
+        express.preLoadNativeExpress(activity, gdt("5004"), record(ADPreLoadListener.class, preHeard));
+        express.loadNativeExpress(activity, container2, gdt("5004"), record(ADNativeExpressListener.class, heard));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess"), heard);
     }
 
     @Test

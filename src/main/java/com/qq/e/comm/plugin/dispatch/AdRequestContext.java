@@ -17,6 +17,7 @@ import com.qq.e.comm.plugin.rewardvideo.RewardVideoMode;
 import com.qq.e.comm.plugin.stat.StatParams;
 import com.qq.e.comm.plugin.util.DownloadConfirmUtil;
 import com.qq.e.comm.plugin.util.ValidationUtil;
+import com.qq.e.comm.util.GDTLogger;
 
 import java.util.concurrent.Future;
 
@@ -135,16 +136,20 @@ public class AdRequestContext {
     }
 
     /**
-     * Blocks until the future completes. Returns null when no future was set or get threw, so
-     * callers that dereference the result need a set, successful future.
+     * Blocks until the future completes. Returns null when no future was set or get threw (the
+     * failure is logged and an interrupt stays set on the thread), so callers that dereference the
+     * result need a set, successful future.
      */
     protected ClickInfo getResult() {
         ClickInfo result = null;
         if (future != null) {
             try {
                 result = future.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                GDTLogger.e("等待点击结果被中断", e);
             } catch (Exception e) {
-                // ignore
+                GDTLogger.e("获取点击结果失败", e);
             }
         }
         return result;

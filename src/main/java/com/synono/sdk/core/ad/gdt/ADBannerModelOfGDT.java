@@ -147,19 +147,21 @@ public class ADBannerModelOfGDT extends ADBannerModel {
                 // 广告SDK初始化
                 GDTAdSdk.init(validActivity, mConfig.appId);
                 // 广告对象初始化
-                gdtBannerAd = new UnifiedBannerView(validActivity, mConfig.adId,
+                // The listener works on its own banner: gdtBannerAd moves on to the next one made.
+                final UnifiedBannerView[] banner = new UnifiedBannerView[1];
+                gdtBannerAd = banner[0] = new UnifiedBannerView(validActivity, mConfig.adId,
                         new UnifiedBannerADListener() {
 
                             // 按广告测量后的尺寸调整容器大小
                             private void fitContainerToBanner(ViewGroup container) {
-                                // Measures without limits in both directions to get the banner's
-                                // natural size. A banner measuring 600x94 px resizes the container
-                                // to 600x94.
-                                gdtBannerAd.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                // Measures this listener's own banner without limits in both
+                                // directions to get its natural size. A banner measuring 600x94 px
+                                // resizes the container to 600x94.
+                                banner[0].measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 ViewGroup.LayoutParams containerParams = container.getLayoutParams();
-                                containerParams.width = gdtBannerAd.getMeasuredWidth();
-                                containerParams.height = gdtBannerAd.getMeasuredHeight();
+                                containerParams.width = banner[0].getMeasuredWidth();
+                                containerParams.height = banner[0].getMeasuredHeight();
                                 container.setLayoutParams(containerParams);
                             }
 
@@ -237,7 +239,7 @@ public class ADBannerModelOfGDT extends ADBannerModel {
                                 // post runs the resize on the UI thread after this callback
                                 // returns, rather than while the SDK is still inside its exposure
                                 // handling.
-                                gdtBannerAd.post(() -> fitContainerToBanner(viewSconeID));
+                                banner[0].post(() -> fitContainerToBanner(viewSconeID));
                             }
 
                             @Override
@@ -269,8 +271,12 @@ public class ADBannerModelOfGDT extends ADBannerModel {
                 gdtBannerAd.loadAD();
                 // Registered under the ad ID for destroy() and under the container for reuse.
                 // Because this runs after loadAD, a banner is not registered if loadAD throws.
+                // The banner it replaces in this container is destroyed, so it stops refreshing.
                 gdtBannerAdMap.put(adID, gdtBannerAd);
-                preGDTBannerAdMap.put(viewSconeID, gdtBannerAd);
+                UnifiedBannerView replaced = preGDTBannerAdMap.put(viewSconeID, gdtBannerAd);
+                if (replaced != null) {
+                    replaced.destroy();
+                }
             } catch (Exception exception) {
                 // Errors from SDK init, construction or loading are reported as code -2.
                 ADLogHelper.e("加载广点通广告Banner初始化失败: " + exception.getLocalizedMessage());
@@ -326,16 +332,17 @@ public class ADBannerModelOfGDT extends ADBannerModel {
                 // 广点通广告SDK初始化
                 GDTAdSdk.init(validActivity, mConfig.appId);
                 // 广告对象初始化
-                gdtBannerAd = new UnifiedBannerView(validActivity, mConfig.adId,
+                final UnifiedBannerView[] banner = new UnifiedBannerView[1];
+                gdtBannerAd = banner[0] = new UnifiedBannerView(validActivity, mConfig.adId,
                         new UnifiedBannerADListener() {
 
                             // 按广告测量后的尺寸调整容器大小
                             private void fitContainerToBanner(ViewGroup container) {
-                                gdtBannerAd.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                banner[0].measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 ViewGroup.LayoutParams containerParams = container.getLayoutParams();
-                                containerParams.width = gdtBannerAd.getMeasuredWidth();
-                                containerParams.height = gdtBannerAd.getMeasuredHeight();
+                                containerParams.width = banner[0].getMeasuredWidth();
+                                containerParams.height = banner[0].getMeasuredHeight();
                                 container.setLayoutParams(containerParams);
                             }
 
@@ -411,7 +418,7 @@ public class ADBannerModelOfGDT extends ADBannerModel {
                                     // 广告展示回调
                                     bannerADListener.onAdShowSuccess(mConfig);
                                 }
-                                gdtBannerAd.post(() -> fitContainerToBanner(viewSconeID));
+                                banner[0].post(() -> fitContainerToBanner(viewSconeID));
                             }
 
                             @Override

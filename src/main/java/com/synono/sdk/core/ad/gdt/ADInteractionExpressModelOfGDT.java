@@ -18,8 +18,8 @@ import com.qq.e.comm.util.AdError;
 public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
 
     /**
-     * Shared by the load and preload paths. Each new request replaces it, and the preload path
-     * leaves a received ad here for the next load call to show.
+     * Shared by the load and preload paths. Each load replaces it, and the preload path leaves a
+     * received ad here for the next load call to show.
      */
     public UnifiedInterstitialAD gdtInteractionExpressAD;
     /**
@@ -76,7 +76,9 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
             }
             // Init runs on every request, before the ad object is constructed.
             GDTAdSdk.init(mActivity, mConfig.appId);
-            gdtInteractionExpressAD = new UnifiedInterstitialAD(mActivity, mConfig.adId, new UnifiedInterstitialADListener() {
+            // The listener shows its own ad: the field may be replaced before this one arrives.
+            final UnifiedInterstitialAD[] fetched = new UnifiedInterstitialAD[1];
+            gdtInteractionExpressAD = fetched[0] = new UnifiedInterstitialAD(mActivity, mConfig.adId, new UnifiedInterstitialADListener() {
 
                 @Override
                 public void onADClicked() {
@@ -131,7 +133,7 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
                     }
                     // On this path, load and show are one step: the ad is shown as soon as it is
                     // received.
-                    gdtInteractionExpressAD.show();
+                    fetched[0].show();
                 }
 
                 @Override
@@ -208,9 +210,10 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
                 adPreLoadListener.onADPreWillLoad();
             }
             GDTAdSdk.init(mActivity, mConfig.appId);
-            // Replaces the shared ad object, including any ad that an earlier preload received but
-            // did not show.
-            gdtInteractionExpressAD = new UnifiedInterstitialAD(mActivity, mConfig.adId, new UnifiedInterstitialADListener() {
+            // Replaces the shared ad object once received, including any ad that an earlier
+            // preload received but did not show.
+            final UnifiedInterstitialAD[] preloaded = new UnifiedInterstitialAD[1];
+            preloaded[0] = new UnifiedInterstitialAD(mActivity, mConfig.adId, new UnifiedInterstitialADListener() {
 
                 @Override
                 public void onADClicked() {
@@ -262,6 +265,7 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
                     ADLogHelper.i("预加载广点插屏广告加载完成");
                     // This is the only place the flag becomes true. A later load call will then
                     // show this object instead of fetching.
+                    gdtInteractionExpressAD = preloaded[0];
                     hasPreLoadAD = true;
                     if (adPreLoadListener != null) {
                         adPreLoadListener.onADPerLoadSuccess();
@@ -297,7 +301,7 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
 
             });
 
-            gdtInteractionExpressAD.loadAD();
+            preloaded[0].loadAD();
         } catch (Exception e) {
             ADLogHelper.e("预加载广点通横屏广告初始化失败: " + e.getLocalizedMessage());
             hasPreLoadAD = false;
@@ -310,10 +314,11 @@ public class ADInteractionExpressModelOfGDT extends ADInteractionExpressModel {
     @Override
     public void destroy(String msg) {
         // Only an ad object that has been created is destroyed. The field keeps its reference
-        // afterwards.
+        // afterwards, but no longer counts as preloaded.
         if (gdtInteractionExpressAD != null) {
             ADLogHelper.d("移除广点通横屏广告对象");
             gdtInteractionExpressAD.destroy();
         }
+        hasPreLoadAD = false;
     }
 }

@@ -72,11 +72,13 @@ public class ADNativeExpressModelOfGDT extends ADNativeExpressModel {
                             NativeExpressADView adView = adList.get(0);
                             if (adView != null) {
                                 ADLogHelper.i("预加载广点通原生模板广告成功, ADID:" + mConfig.adId);
+                                // Stored before the flag and the callback, so a load called from
+                                // the callback shows this view.
+                                nativeExpressADView = adView;
                                 hasPreLoadAD = true;
                                 if (listener != null) {
                                     listener.onADPerLoadSuccess();
                                 }
-                                nativeExpressADView = adView;
                             } else {
                                 ADLogHelper.e("预加载广点通原生模板广告为空");
                                 hasPreLoadAD = false;
@@ -187,6 +189,8 @@ public class ADNativeExpressModelOfGDT extends ADNativeExpressModel {
             ADLogHelper.d("移除广点通原生模板广告对象");
             nativeExpressADView.destroy();
         }
+        // A destroyed view is no preloaded ad any more.
+        hasPreLoadAD = false;
     }
 
     @Override
@@ -240,7 +244,11 @@ public class ADNativeExpressModelOfGDT extends ADNativeExpressModel {
                         if (listener != null) {
                             listener.onAdLoadSuccess(mConfig);
                         }
-                        // Kept in the field so a later destroy call releases this view.
+                        // Kept in the field so a later destroy call releases this view. A preloaded
+                        // view that arrived meanwhile is released first.
+                        if (hasPreLoadAD) {
+                            destroy(mConfig.sceneId);
+                        }
                         nativeExpressADView = adList.get(0);
                         renderAD(nativeExpressADView, viewGroup);
                     }

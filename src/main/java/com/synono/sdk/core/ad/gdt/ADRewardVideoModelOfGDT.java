@@ -21,8 +21,8 @@ import java.util.Map;
 public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
 
     /**
-     * Each load or preload replaces this instance, including the preload started when an ad
-     * closes.
+     * Each load replaces this instance, and each preload once its video is cached, including the
+     * preload started when an ad closes.
      */
     public RewardVideoAD gdtRewardVideoAD;
 
@@ -82,7 +82,9 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
 
             // A fresh ad is created whenever no cached preload exists.
             GDTAdSdk.init(activity, mConfig.appId);
-            gdtRewardVideoAD = new RewardVideoAD(activity, mConfig.adId, new RewardVideoADListener() {
+            // The listener shows its own ad: the field may be replaced before this one is cached.
+            final RewardVideoAD[] fetched = new RewardVideoAD[1];
+            gdtRewardVideoAD = fetched[0] = new RewardVideoAD(activity, mConfig.adId, new RewardVideoADListener() {
 
                 @Override
                 public void onADLoad() {
@@ -97,7 +99,7 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
                     ADLogHelper.i("广点通激励视频缓存成功");
                     // The ad plays as soon as it is cached, so this method always shows the ad it
                     // fetches.
-                    gdtRewardVideoAD.showAD();
+                    fetched[0].showAD();
                 }
 
                 @Override
@@ -174,7 +176,8 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
      */
     @Override
     public void preLoadRewardVideo(final ADPreLoadListener adPerLoadListener) {
-        // hasPreLoadVideoAD is cleared on every failure path here. Only onVideoCached sets it.
+        // hasPreLoadVideoAD is cleared on every failure before the request starts; a failed
+        // request leaves an earlier cached ad ready. Only onVideoCached sets it.
         ADLogHelper.i("预加载广点通激励视频, ADID:" + mConfig.adId);
         final Activity activity = getValidActivity();
         if (activity == null) {
@@ -200,7 +203,12 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
             }
 
             GDTAdSdk.init(activity, mConfig.appId);
-            gdtRewardVideoAD = new RewardVideoAD(activity, mConfig.adId, new RewardVideoADListener() {
+            // The field takes this ad only once it is cached, so the flag always describes it.
+            final RewardVideoAD[] preloaded = new RewardVideoAD[1];
+            preloaded[0] = new RewardVideoAD(activity, mConfig.adId, new RewardVideoADListener() {
+
+                // Errors before the video is cached end this preload; later ones are the showing's.
+                private boolean cached;
 
                 @Override
                 public void onADLoad() {
@@ -212,6 +220,8 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
                     ADLogHelper.i("预加载广点通激励视频缓存成功");
                     // Marked ready only once cached, so loadRewardVideo never shows a half-loaded
                     // preload.
+                    cached = true;
+                    gdtRewardVideoAD = preloaded[0];
                     hasPreLoadVideoAD = true;
                     if (adPerLoadListener != null) {
                         adPerLoadListener.onADPerLoadSuccess();
@@ -274,12 +284,16 @@ public class ADRewardVideoModelOfGDT extends ADRewardVideoModel {
                 @Override
                 public void onError(AdError adError) {
                     ADLogHelper.e("广点通激励视频播放出错:" + adError.getErrorMsg());
-                    if (rewardVideoListener != null) {
+                    if (!cached) {
+                        if (adPerLoadListener != null) {
+                            adPerLoadListener.onADPerLoadFailure(adError.getErrorCode(), adError.getErrorMsg());
+                        }
+                    } else if (rewardVideoListener != null) {
                         rewardVideoListener.onAdFailed(mConfig, -2, "广点通激励视频播放出错:" + adError.getErrorMsg());
                     }
                 }
             });
-            gdtRewardVideoAD.loadAD();
+            preloaded[0].loadAD();
         } catch (Exception e) {
             ADLogHelper.e("预加载广点通激励视频初始化失败: " + e.getLocalizedMessage());
             hasPreLoadVideoAD = false;
