@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.synono.sdk.core.ad.listener.ADPreLoadListener;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,5 +34,19 @@ abstract class ADTestBase {
         root.addView(container, new LinearLayout.LayoutParams(-1, 300));
         root.addView(container2, new LinearLayout.LayoutParams(-1, 300));
         activity.setContentView(root);
+    }
+
+    /**
+     * A preload listener that makes the given load as soon as a preload succeeds, as a game does
+     * that shows an ad the moment one is ready.
+     */
+    static ADPreLoadListener loadOnSuccess(Runnable load) {
+        return (ADPreLoadListener) Proxy.newProxyInstance(ADPreLoadListener.class.getClassLoader(),
+                new Class<?>[]{ADPreLoadListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onADPerLoadSuccess")) {
+                        load.run();
+                    }
+                    return null;
+                });
     }
 }

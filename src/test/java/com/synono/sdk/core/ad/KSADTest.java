@@ -30,6 +30,7 @@ import static com.synono.sdk.core.ad.ADManagerTest.latestDialog;
 import static com.synono.sdk.core.ad.ADManagerTest.record;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -120,5 +121,39 @@ public class KSADTest {
         KSAdManagerHolder.sInit = false;
         assertEquals(asList("onAdWillLoad", "onAdFailed 40003", "onAdWillLoad", "onAdFailed -2", "onADPreWillLoad",
                 "onADPreError -2", "onAdWillLoad", "onAdFailed -2"), heard);
+    }
+
+    @Test
+    public void aFirstLoadMadeOffTheMainThreadStartsTheSdkBeforeItsRequest() throws InterruptedException {
+        // A start with a bad app id leaves the SDK unstarted; the game's next load comes from its own thread.
+        KSAdManagerHolder.sInit = false;
+        ADConfig badApp = ks("4001");
+        badApp.appId = "bad";
+        ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
+        reward.loadRewardVideo(activity, badApp, null);
+        KSAdManagerHolder.sInit = false;
+        Thread game = new Thread(() -> reward.loadRewardVideo(activity, ks("1002"), record(ADRewardVideoListener.class, heard)));
+        game.start();
+        game.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdPlaySuccess"), heard);
+    }
+
+    @Test
+    public void nativeExpressLoadedFromAPreloadsSuccessShowsThePreloadedAd_aLoadAnsweredAfterAPreloadLeavesNoPreloadBehind() {
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        express.preLoadNativeExpress(activity, ks("3002"), ADTestBase.loadOnSuccess(() ->
+                express.loadNativeExpress(activity, container, ks("3002"), record(ADNativeExpressListener.class, heard))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(asList("onAdWillLoad", "onAdShowSuccess"), heard);
+
+        // Each preload is answered before the load made right after it.
+        express.preLoadNativeExpress(activity, ks("3003"), null);
+        express.loadNativeExpress(activity, container, ks("3003"), null);
+        ADFullScreenVideoWrapper full = ADManager.get().getFullScreenVideoWrapper();
+        full.preLoadFullScreenVideo(activity, ks("2003"), null);
+        full.loadFullScreenVideo(activity, ks("2003"), null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(express.hasPreLoadAD(ks("3003")) || full.hasPreLoadAD(ks("2003")));
     }
 }

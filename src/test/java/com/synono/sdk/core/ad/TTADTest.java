@@ -1,5 +1,6 @@
 package com.synono.sdk.core.ad;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import com.synono.sdk.core.ad.wrapper.ADBannerWrapper;
 import com.synono.sdk.core.ad.wrapper.ADFullScreenVideoWrapper;
 import com.synono.sdk.core.ad.wrapper.ADInteractionExpressWrapper;
 import com.synono.sdk.core.ad.wrapper.ADNativeExpressWrapper;
+import com.synono.sdk.core.ad.wrapper.ADNativeWrapper;
 import com.synono.sdk.core.ad.wrapper.ADRewardVideoWrapper;
 import com.synono.sdk.core.ad.wrapper.ADSplashWrapper;
 import com.synono.sdk.openapi.base.open.http.BaseHttp;
@@ -39,6 +41,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Pangle (TT) ad jobs, each through ADManager's wrappers as a game calls them; JYSDK registered
@@ -95,6 +98,75 @@ public class TTADTest extends ADTestBase {
         await(() -> heard.contains("onAdShowSuccess"));
         assertEquals(asList("onADPreWillLoad", "onADPerLoadSuccess"), preHeard);
         assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void bannerLoadedForTheSamePlaceInANewContainerReleasesTheOneShownBefore() {
+        ADBannerWrapper banner = ADManager.get().getBannerWrapper();
+        banner.loadBanner(activity, container, tt("2003"), record(ADBannerListener.class, heard));
+        await(() -> heard.contains("onAdShowSuccess"));
+        ViewGroup before = (ViewGroup) container.getChildAt(0);
+        // The game's screen is made again: the same place's banner goes into a new container.
+        banner.loadBanner(activity, container2, tt("2003"), record(ADBannerListener.class, heard));
+        await(() -> heard.size() == 8);
+        assertEquals(0, before.getChildCount());
+    }
+
+    @Test
+    public void aLoadFromAPreloadsSuccessShowsThePreloadedAd() {
+        // No second request (no onAdLoadSuccess): each load shows the ad its preload just fetched.
+        ADInteractionExpressWrapper interstitial = ADManager.get().getInteractionExpressWrapper();
+        interstitial.preLoadInteractionExpress(activity, tt("5003"), loadOnSuccess(() ->
+                interstitial.loadInteractionExpress(activity, tt("5003"), record(ADInteractionExpressListener.class, heard))));
+        await(() -> heard.size() == 3);
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        express.preLoadNativeExpress(activity, tt("6003"), loadOnSuccess(() ->
+                express.loadNativeExpress(activity, container, tt("6003"), record(ADNativeExpressListener.class, heard))));
+        await(() -> heard.size() == 6);
+        ADBannerWrapper banner = ADManager.get().getBannerWrapper();
+        banner.preLoadBanner(activity, container2, tt("2004"), loadOnSuccess(() ->
+                banner.loadBanner(activity, container2, tt("2004"), record(ADBannerListener.class, heard))));
+        await(() -> heard.size() == 9);
+        assertEquals(asList("onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess", "onAdWillLoad", "onAdRenderSuccess",
+                "onAdShowSuccess", "onAdWillLoad", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+    }
+
+    @Test
+    public void aLoadAnsweredAfterAPreloadLeavesNoPreloadBehindTheAdItShows() throws InterruptedException {
+        ADFullScreenVideoWrapper full = ADManager.get().getFullScreenVideoWrapper();
+        loadWhilePreloading(() -> full.preLoadFullScreenVideo(activity, tt("4002"), null),
+                () -> full.loadFullScreenVideo(activity, tt("4002"), record(ADFullScreenVideoListener.class, heard)));
+        await(() -> heard.size() == 3);
+        ADRewardVideoWrapper reward = ADManager.get().getRewardVideoWrapper();
+        loadWhilePreloading(() -> reward.preLoadRewardVideo(activity, tt("3002"), null),
+                () -> reward.loadRewardVideo(activity, tt("3002"), record(ADRewardVideoListener.class, heard)));
+        await(() -> heard.size() == 6);
+        ADInteractionExpressWrapper interstitial = ADManager.get().getInteractionExpressWrapper();
+        loadWhilePreloading(() -> interstitial.preLoadInteractionExpress(activity, tt("5002"), null),
+                () -> interstitial.loadInteractionExpress(activity, tt("5002"), record(ADInteractionExpressListener.class, heard)));
+        await(() -> heard.size() == 10);
+        ADNativeExpressWrapper express = ADManager.get().getNativeExpressWrapper();
+        loadWhilePreloading(() -> express.preLoadNativeExpress(activity, tt("6002"), null),
+                () -> express.loadNativeExpress(activity, container, tt("6002"), record(ADNativeExpressListener.class, heard)));
+        await(() -> heard.size() == 14);
+        assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdPlaySuccess", "onAdWillLoad", "onAdLoadSuccess",
+                "onAdPlaySuccess", "onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess",
+                "onAdWillLoad", "onAdLoadSuccess", "onAdRenderSuccess", "onAdShowSuccess"), heard);
+        assertFalse(full.hasPreLoadAD(tt("4002")) || reward.hasPreLoadAD(tt("3002"))
+                || interstitial.hasPreLoadAD(tt("5002")) || express.hasPreLoadAD(tt("6002")));
+    }
+
+    /**
+     * Starts the preload, then the load once the preload's answer is on its way to the main
+     * thread, so that the load is answered after it.
+     */
+    private static void loadWhilePreloading(Runnable preload, Runnable load) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        preload.run();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        load.run();
     }
 
     @Test
@@ -166,14 +238,19 @@ public class TTADTest extends ADTestBase {
     }
 
     @Test
-    public void nativeFeedShowsInANativeAdViewWithItsImage() throws Exception {
+    public void nativeFeedShowsInANativeAdViewWithItsImage_aLoadFromAPreloadsSuccessShowsThePreloadedOne() throws Exception {
         StubServer server = StubServer.start();
         System.setProperty(BaseHttp.SERVER_SETTING, server.url());
         try {
-            ADManager.get().getNativeWrapper().loadNative(activity, container, tt("7001"), record(ADNativeListener.class, heard));
+            ADNativeWrapper feed = ADManager.get().getNativeWrapper();
+            feed.loadNative(activity, container, tt("7001"), record(ADNativeListener.class, heard));
             await(() -> container.getChildAt(0) instanceof NativeAdView
                     && ((NativeAdView) container.getChildAt(0)).imageView.getDrawable() != null);
-            assertEquals(asList("onAdWillLoad", "onAdLoadSuccess"), heard);
+            feed.preLoadNative(activity, tt("7002"), loadOnSuccess(() ->
+                    feed.loadNative(activity, container2, tt("7002"), record(ADNativeListener.class, heard))));
+            await(() -> container2.getChildAt(0) instanceof NativeAdView
+                    && ((NativeAdView) container2.getChildAt(0)).imageView.getDrawable() != null);
+            assertEquals(asList("onAdWillLoad", "onAdLoadSuccess", "onAdWillLoad"), heard);
         } finally {
             System.clearProperty(BaseHttp.SERVER_SETTING);
             server.stop();

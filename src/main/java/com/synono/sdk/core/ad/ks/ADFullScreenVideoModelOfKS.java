@@ -82,8 +82,10 @@ public class ADFullScreenVideoModelOfKS extends ADFullScreenVideoModel {
                                 return;
                             }
                             // Only the first ad is used. An ad with isAdEnable false counts as
-                            // empty.
+                            // empty. It replaces a preloaded ad that came in meanwhile, so the
+                            // flag goes with it.
                             ksFullScreenVideoAd = adList.get(0);
+                            hasPreLoadVideoAD = false;
                             if (ksFullScreenVideoAd == null || !ksFullScreenVideoAd.isAdEnable()) {
                                 if (adFullScreenVideoListener != null) {
                                     adFullScreenVideoListener.onAdLoadFailed(mConfig, -2, "快手全屏视频为空");

@@ -90,8 +90,10 @@ public class ADNativeExpressModelOfKS extends ADNativeExpressModel {
                             adNativeExpressListener.onAdLoadSuccess(mConfig);
                         }
 
-                        // Only the first ad in the list is kept and rendered.
+                        // Only the first ad in the list is kept and rendered. It replaces a
+                        // preloaded ad that came in meanwhile, so the flag goes with it.
                         ksFeedAd = list.get(0);
+                        hasPreLoadAD = false;
                         renderAD(ksFeedAd, viewGroup, activity, adNativeExpressListener);
                     } else {
                         ADLogHelper.e("加载快手原生模板广告失败：广告为空");
@@ -159,14 +161,13 @@ public class ADNativeExpressModelOfKS extends ADNativeExpressModel {
                 public void onFeedAdLoad(List<KsFeedAd> list) {
                     if (list != null && list.size() > 0) {
                         ADLogHelper.i("预加载快手原生模板广告成功, ADID:" + mConfig.adId);
-                        // The flag is set before notifying, so a listener that reacts by loading
-                        // sees the preload as available.
+                        // The ad is stored and the flag set before notifying, so a listener that
+                        // reacts by loading finds the new ad.
+                        ksFeedAd = list.get(0);
                         hasPreLoadAD = true;
                         if (adPreLoadListener != null) {
                             adPreLoadListener.onADPerLoadSuccess();
                         }
-
-                        ksFeedAd = list.get(0);
                     } else {
                         ADLogHelper.e("预加载快手原生模板广告失败：加载的广告为空");
                         hasPreLoadAD = false;

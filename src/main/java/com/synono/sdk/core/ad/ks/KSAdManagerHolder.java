@@ -3,7 +3,6 @@ package com.synono.sdk.core.ad.ks;
 import android.content.Context;
 
 import com.synono.sdk.core.ad.helper.AppHelper;
-import com.synono.sdk.core.ad.helper.RunHelper;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.SdkConfig;
@@ -25,10 +24,11 @@ public class KSAdManagerHolder {
     }
 
     public static KsLoadManager getInstance(Context context, String ksAppId) {
-        // Init is posted to the UI thread, and sInit is set at once. So init is attempted only
-        // once per process, and a later, different appId is ignored.
+        // Init runs on the calling thread before the load manager is fetched, and sInit is set at
+        // once. So init is attempted only once per process, and a later, different appId is
+        // ignored.
         if (!sInit) {
-            RunHelper.onUi(() -> doInit(context, ksAppId));
+            doInit(context, ksAppId);
             sInit = true;
         }
         return KsAdSDK.getLoadManager();

@@ -64,13 +64,21 @@ public class ADBannerModelOfTT extends ADBannerModel {
     }
 
     /**
-     * Only the scene's entry is released and removed. The container-keyed maps keep their entries.
+     * The scene's ad is released and its entry removed; the container that held it is no longer
+     * marked preloaded, so the next load there fetches a new ad. The click and download maps keep
+     * their entries.
      */
     @Override
     public void destroy(String sceneId) {
         ADLogHelper.d("移除穿山甲Banner广告对象");
         if (ttBannerAdMap.get(sceneId) != null) {
             ttBannerAdMap.get(sceneId).destroy();
+            for (Map.Entry<Object, TTNativeExpressAd> entry : preTTBannerAdMap.entrySet()) {
+                if (entry.getValue() == ttBannerAdMap.get(sceneId)) {
+                    preTTBannerAdMap.remove(entry.getKey());
+                    hasPreLoadADMap.put(entry.getKey(), false);
+                }
+            }
             for (Map.Entry<String, TTNativeExpressAd> entry : ttBannerAdMap.entrySet()) {
                 if (entry.getKey().equals(sceneId)) {
                     ttBannerAdMap.remove(entry.getKey());
@@ -234,17 +242,17 @@ public class ADBannerModelOfTT extends ADBannerModel {
                     return;
                 }
                 ADLogHelper.i("预加载穿山甲Banner成功, ADID:" + mConfig.adId);
-                // The listener runs before the ad is stored below, so code inside
-                // onADPerLoadSuccess cannot yet find it in these maps.
-                if (adPreLoadListener != null) {
-                    adPreLoadListener.onADPerLoadSuccess();
-                }
                 TTNativeExpressAd bannerAd = ads.get(0);
                 // destroy(sceneId) finds the ad to release through this entry, while loadBanner
                 // reuses it through preTTBannerAdMap by container.
                 ttBannerAdMap.put(sceneId, bannerAd);
                 hasPreLoadADMap.put(adContainer, true);
                 preTTBannerAdMap.put(adContainer, bannerAd);
+                // The listener runs after the ad is stored above, so a load from
+                // onADPerLoadSuccess finds it in these maps.
+                if (adPreLoadListener != null) {
+                    adPreLoadListener.onADPerLoadSuccess();
+                }
             }
         });
     }
@@ -295,6 +303,8 @@ public class ADBannerModelOfTT extends ADBannerModel {
                     adBannerListener.onAdLoadSuccess(mConfig);
                 }
                 TTNativeExpressAd bannerAd = ads.get(0);
+                // The ad shown before under this scene is released before this one replaces it.
+                destroy(sceneId);
                 ttBannerAdMap.put(sceneId, bannerAd);
                 hasPreLoadADMap.put(adContainer, true);
                 preTTBannerAdMap.put(adContainer, bannerAd);

@@ -158,11 +158,6 @@ public class ADFullScreenVideoModelOfTT extends ADFullScreenVideoModel {
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 ADLogHelper.i("预加载穿山甲全屏视频成功" + ", ADID:" + mConfig.adId);
-                // loadFullScreenVideo checks this flag together with the field.
-                hasPreLoadVideoAD = true;
-                if (adPreLoadListener != null) {
-                    adPreLoadListener.onADPerLoadSuccess();
-                }
                 // The interaction listener below reads fullScreenVideoListener each time an event
                 // fires. Events therefore go to the listener of the latest loadFullScreenVideo
                 // call, not to the preload listener.
@@ -217,6 +212,12 @@ public class ADFullScreenVideoModelOfTT extends ADFullScreenVideoModel {
                         }
                     }
                 });
+                // loadFullScreenVideo checks this flag together with the field. Both are set before
+                // the listener is told, so a load from onADPerLoadSuccess shows this ad.
+                hasPreLoadVideoAD = true;
+                if (adPreLoadListener != null) {
+                    adPreLoadListener.onADPerLoadSuccess();
+                }
             }
 
             @Override
@@ -250,10 +251,9 @@ public class ADFullScreenVideoModelOfTT extends ADFullScreenVideoModel {
                 .build();
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
-            // Reads the field, not the callback argument, so it shows whatever ad the field holds
-            // when it runs.
-            private void showVideo(Activity activity) {
-                ttFullScreenVideoAd.showFullScreenVideoAd(activity);
+            // Shows the ad this load answered with, even if a preload has replaced the field since.
+            private void showVideo(Activity activity, TTFullScreenVideoAd ad) {
+                ad.showFullScreenVideoAd(activity);
             }
 
             @Override
@@ -270,8 +270,9 @@ public class ADFullScreenVideoModelOfTT extends ADFullScreenVideoModel {
                 if (adFullScreenVideoListener != null) {
                     adFullScreenVideoListener.onAdLoadSuccess(mConfig);
                 }
-                // Replaces any preloaded ad held in the field.
+                // Replaces any preloaded ad held in the field, so the flag goes with it.
                 ADFullScreenVideoModelOfTT.this.ttFullScreenVideoAd = ttFullScreenVideoAd;
+                hasPreLoadVideoAD = false;
                 ADFullScreenVideoModelOfTT.this.ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {
@@ -324,7 +325,7 @@ public class ADFullScreenVideoModelOfTT extends ADFullScreenVideoModel {
                 });
                 // Display goes through RunHelper.onUi because this load was started from the
                 // RunHelper.onBackground task.
-                RunHelper.onUi(() -> showVideo(activity));
+                RunHelper.onUi(() -> showVideo(activity, ttFullScreenVideoAd));
             }
 
             @Override

@@ -38,6 +38,8 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
         if (ttInteractionExpressAd != null) {
             ADLogHelper.d("移除穿山甲横屏广告对象");
             ttInteractionExpressAd.destroy();
+            // A destroyed ad is no preload for the next load.
+            hasPreLoadAD = false;
         }
     }
 
@@ -173,14 +175,14 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 if (list != null && list.size() != 0) {
                     ADLogHelper.i("预加载穿山甲横屏广告成功, ADID:" + mConfig.adId);
-                    // Sets the flag that loadInteractionExpress checks before reusing
-                    // ttInteractionExpressAd.
+                    // Only the first ad is kept, since the slot asks for a single ad. It is
+                    // stored before the flag that loadInteractionExpress checks is set and the
+                    // listener is told, so a load from onADPerLoadSuccess shows it.
+                    ttInteractionExpressAd = list.get(0); // 获取插屏广告
                     hasPreLoadAD = true;
                     if (adPreLoadListener != null) {
                         adPreLoadListener.onADPerLoadSuccess();
                     }
-                    // Only the first ad is kept, since the slot asks for a single ad.
-                    ttInteractionExpressAd = list.get(0); // 获取插屏广告
                 } else {
                     ADLogHelper.e("预加载穿山甲横屏广告失败：加载的广告为空");
                     hasPreLoadAD = false;
@@ -230,8 +232,10 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
                         adInteractionExpressListener.onAdLoadSuccess(mConfig);
                     }
                     // Stored in the field so that destroy() can release the ad that is currently
-                    // shown.
+                    // shown. It replaces a preloaded ad that came in meanwhile, so the flag goes
+                    // with it.
                     ttInteractionExpressAd = list.get(0); // 获取插屏广告
+                    hasPreLoadAD = false;
                     renderAD(ttInteractionExpressAd, mActivity, adInteractionExpressListener);
                 } else {
                     if (adInteractionExpressListener != null) {
@@ -293,6 +297,8 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
                     if (adInteractionExpressListener != null) {
                         adInteractionExpressListener.onAdClose(mConfig);
                     }
+                    // The closed ad is done: it is released before the preload replaces it.
+                    mTTAd.destroy();
                     // Closing the ad starts the next preload at once, so the next
                     // loadInteractionExpress call can show the cached ad instead of making a fresh
                     // request.

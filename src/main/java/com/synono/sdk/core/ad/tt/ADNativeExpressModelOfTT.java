@@ -186,12 +186,13 @@ public class ADNativeExpressModelOfTT extends ADNativeExpressModel {
                     return;
                 }
                 ADLogHelper.i("预加载穿山甲原生模板广告成功, ADID:" + mConfig.adId);
-                // Only the first ad is kept, matching setAdCount(1).
+                // Only the first ad is kept, matching setAdCount(1). It is stored before the flag
+                // is set and the listener is told, so a load from onADPerLoadSuccess shows it.
+                ttNativeExpressAd = ads.get(0);
                 hasPreLoadAD = true;
                 if (adPreLoadListener != null) {
                     adPreLoadListener.onADPerLoadSuccess();
                 }
-                ttNativeExpressAd = ads.get(0);
             }
         });
     }
@@ -232,7 +233,9 @@ public class ADNativeExpressModelOfTT extends ADNativeExpressModel {
                 if (adNativeExpressListener != null) {
                     adNativeExpressListener.onAdLoadSuccess(mConfig);
                 }
+                // It replaces a preloaded ad that came in meanwhile, so the flag goes with it.
                 ttNativeExpressAd = ads.get(0);
+                hasPreLoadAD = false;
                 renderAD(ttNativeExpressAd, viewGroup, activity, adNativeExpressListener);
             }
         });
@@ -301,11 +304,12 @@ public class ADNativeExpressModelOfTT extends ADNativeExpressModel {
 
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
-                    // On a dislike choice the ad is taken down and a new preload starts with the
-                    // model's own preload listener. The next load can then show a different ad at
-                    // once.
+                    // On a dislike choice the ad is taken down and released, and a new preload
+                    // starts with the model's own preload listener. The next load can then show a
+                    // different ad at once.
                     if (viewGroup != null)
                         viewGroup.removeAllViews();
+                    ad.destroy();
                     preLoadNativeExpress(mPreLoadADListener);
                 }
 

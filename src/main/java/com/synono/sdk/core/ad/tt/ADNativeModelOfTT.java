@@ -214,16 +214,15 @@ public class ADNativeModelOfTT extends ADNativeModel {
                     return;
                 }
                 ADLogHelper.i("加载穿山甲原生自渲染广告成功, ADID:" + ADNativeModelOfTT.this.mConfig.adId);
-                // The flag is raised and the listener is told before ttFeedAd is assigned.
-                // loadNative uses a preloaded ad only when the flag is set and ttFeedAd is
-                // non-null.
+                // Only the first ad is kept for the next loadNative. ttFeedAd is assigned before
+                // the flag is raised and the listener is told, so a load from onADPerLoadSuccess
+                // finds it. loadNative uses a preloaded ad only when the flag is set and ttFeedAd
+                // is non-null.
+                ADNativeModelOfTT.this.ttFeedAd = ads.get(0);
                 ADNativeModelOfTT.this.hasPreLoadAD = true;
                 if (adPreLoadADListener != null) {
                     adPreLoadADListener.onADPerLoadSuccess();
                 }
-
-                // Only the first ad is kept for the next loadNative.
-                ADNativeModelOfTT.this.ttFeedAd = ads.get(0);
             }
         });
     }
@@ -288,8 +287,9 @@ public class ADNativeModelOfTT extends ADNativeModel {
                     adNativeListener.onAdLoadSuccess(ADNativeModelOfTT.this.mConfig);
                 }
 
-                // The field is overwritten with the shown ad, but hasPreLoadAD stays as it is.
+                // The field is overwritten with the shown ad, so hasPreLoadAD is cleared with it.
                 ADNativeModelOfTT.this.ttFeedAd = ads.get(0);
+                ADNativeModelOfTT.this.hasPreLoadAD = false;
                 ADMetaDataOfTT nativeAD = new ADMetaDataOfTT(ADNativeModelOfTT.this.ttFeedAd);
                 NativeAdView nativeAdView = new NativeAdView(activity);
                 nativeAdView.attachViewGroup(viewGroup, nativeAD);

@@ -173,13 +173,14 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 if (ad != null) {
                     ADLogHelper.i("预加载穿山甲激励视频成功, ADID:" + mConfig.adId);
-                    // The flag is set and success is reported before ttRewardVideoAd is assigned.
-                    // The load branch needs both the flag and a non-null ad.
+                    // ttRewardVideoAd is assigned before the flag is set and success is reported,
+                    // so a load from onADPerLoadSuccess finds it. The load branch needs both the
+                    // flag and a non-null ad.
+                    ttRewardVideoAd = ad;
                     hasPreLoadVideoAD = true;
                     if (adPreLoadListener != null) {
                         adPreLoadListener.onADPerLoadSuccess();
                     }
-                    ttRewardVideoAd = ad;
                 } else {
                     ADLogHelper.e("预加载穿山甲激励视频加载失败");
                     hasPreLoadVideoAD = false;
@@ -249,8 +250,10 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
                         adRewardVideoListener.onAdLoadSuccess(mConfig);
                     }
                     ttRewardVideoAd = ad;
-                    // The ad is shown right after the load succeeds. hasPreLoadVideoAD is not set
-                    // here, so this ad is never reused by a later load.
+                    // The ad is shown right after the load succeeds. hasPreLoadVideoAD is cleared
+                    // here, as this ad replaces any preloaded one, so it is never reused by a later
+                    // load.
+                    hasPreLoadVideoAD = false;
                     showRewardVideoAd(ttRewardVideoAd, activity, adRewardVideoListener);
                 } else {
                     ADLogHelper.e("穿山甲激励视频加载失败");
