@@ -32,6 +32,7 @@ import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
+import com.synono.sdk.openapi.base.open.utils.SPUtils;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -65,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginKit {
 
     private static final Pattern SMS = Pattern.compile("SMS code for (\\d+) .*: (\\d+)");
+    public static final String AGREED = "jy_sdk_has_agreed_protocol_privacy";
 
     public final List<String> heard = new ArrayList<>();
     public final Activity game;
@@ -108,6 +110,8 @@ public class LoginKit {
         });
         startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The player ticked the agreement box on an earlier launch (LoginTest's consent case clears it).
+        SPUtils.getInstance(game).putBoolean(AGREED, true);
         JYSDK.getInstance().init(game, () -> {
         });
         JYSDK.getInstance().setSDKGlobalListener((code, userInfo, error) -> heard.add("global " + code));

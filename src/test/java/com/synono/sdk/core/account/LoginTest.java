@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.http.BaseHttp;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
+import com.synono.sdk.openapi.base.open.utils.SPUtils;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 import com.synono.sdk.stub.LoginKit;
 
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -161,6 +166,24 @@ public class LoginTest {
         File picture = new File(kit.toast().substring(String.format(string("jy_sdk_save_account_picture_to_camera_success"), "").length()));
         assertTrue(picture.getName().startsWith(userId + "-") && picture.length() > 0);
         assertFalse(kit.shows("jy_sdk_save_account_picture_saveToCameraBtn"));
+    }
+
+    @Test
+    public void aPictureTheAlbumCannotTakeIsToldAsNotSaved() throws Exception {
+        kit = new LoginKit();
+        kit.login(true);
+        kit.click("jy_sdk_account_register_fragment_registerBtn");
+        // The permission is granted while the picture shows; then the album's disk is full.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(kit.game.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        kit.click("jy_sdk_save_account_picture_saveToCameraBtn");
+        assertEquals(1, shadowOf(kit.game.getContentResolver()).getInsertStatements().size());
+        assertEquals(String.format(string("jy_sdk_save_account_picture_to_camera_failure"), "存储图片失败"), kit.toast());
     }
 
     @Test
@@ -307,11 +330,12 @@ public class LoginTest {
     @Test
     public void loginWaitsForConsentAndTheAgreementAndPrivacyPagesOpen() throws Exception {
         kit = new LoginKit();
+        // A first launch: nothing is agreed for the player, though the dialog gains focus.
+        kit.game.getSharedPreferences(SPUtils.SP_NAME, Context.MODE_PRIVATE).edit().remove(LoginKit.AGREED).commit();
         kit.login(true);
         String userId = kit.text("jy_sdk_account_register_fragment_userIdInputEditView");
         CheckBox consent = (CheckBox) kit.view("jy_sdk_protocol_privacyCb");
-        assertTrue(consent.isChecked());
-        kit.click("jy_sdk_protocol_privacyCb");
+        assertFalse(consent.isChecked());
 
         kit.click("jy_sdk_account_register_fragment_registerBtn");
         kit.click("jy_sdk_confirm_dialog_cancelBtn");
@@ -325,6 +349,7 @@ public class LoginTest {
         kit.heard("success " + userId);
 
         JYSDK.getInstance().switching();
+        assertTrue(((CheckBox) kit.view("jy_sdk_protocol_privacyCb")).isChecked());
         kit.click("jy_sdk_protocolTv");
         assertEquals("https://sdk.vendor.example/agreement.html", shadowOf((WebView) kit.view("jy_sdk_web_view_dialog_webView")).getLastLoadedUrl());
         kit.click("jy_sdk_top_bar_closeIv");

@@ -95,9 +95,12 @@ public class AboutWXLoginTipDialog extends XBaseDialog implements View.OnClickLi
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Timer timer = new Timer();
                             TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // The timer's one task has run: ending the timer ends its thread.
+                                    timer.cancel();
                                     if (mActivity != null) {
                                         mActivity.runOnUiThread(() -> dismissDialog());
                                     }
@@ -107,7 +110,7 @@ public class AboutWXLoginTipDialog extends XBaseDialog implements View.OnClickLi
                                     dismiss();
                                 }
                             };
-                            new Timer().schedule(timerTask, SHOW_TIPS_TIME);
+                            timer.schedule(timerTask, SHOW_TIPS_TIME);
                         }
                     });
                 }

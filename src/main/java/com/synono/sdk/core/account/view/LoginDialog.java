@@ -202,11 +202,12 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
                 dir = dir + File.separator + fileDir;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                dir = Environment.DIRECTORY_DCIM + File.separator + "Camera";
+                // The media store takes the folder relative to the storage root, which dir is in.
+                String relativeDir = Environment.DIRECTORY_DCIM + File.separator + "Camera";
                 if (!isEmpty(fileDir)) {
-                    dir = dir + File.separator + fileDir;
+                    relativeDir = relativeDir + File.separator + fileDir;
                 }
-                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, dir);
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, relativeDir);
             } else {
                 values.put(MediaStore.Images.ImageColumns.DATA, dir + File.separator + fileName);
             }
@@ -223,18 +224,12 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
-                OutputStream outputStream = null;
-                try {
-                    outputStream = resolver.openOutputStream(uri);
-                    bitmap.compress(compressFormat, 100, outputStream);
-                    outputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                if (outputStream != null) {
-                    File file = new File(dir, fileName);
-                    return file.getAbsolutePath();
+                // Only a picture written to its end gives a path; a failed write ends in the catch below.
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    if (bitmap.compress(compressFormat, 100, outputStream)) {
+                        File file = new File(dir, fileName);
+                        return file.getAbsolutePath();
+                    }
                 }
             }
         } catch (Exception e) {

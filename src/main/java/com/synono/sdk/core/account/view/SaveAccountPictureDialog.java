@@ -170,10 +170,13 @@ public class SaveAccountPictureDialog extends XBaseDialog {
                 destFile.getParentFile().mkdirs();
                 destFile.createNewFile();
             }
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile))) {
+                // A picture not written to its end (a full disk) is no saved picture.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                    return "";
+                }
+                bos.flush();
+            }
             saveImageToStorage(context, destFile);
             if (destFile.exists()) {
                 return destFile.getAbsolutePath();
@@ -266,11 +269,12 @@ public class SaveAccountPictureDialog extends XBaseDialog {
                 path = path + File.separator + relativeDir;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                path = Environment.DIRECTORY_DCIM + File.separator + "Camera";
+                // The media store takes the folder relative to the storage root, which path is in.
+                String relativePath = Environment.DIRECTORY_DCIM + File.separator + "Camera";
                 if (!TextUtils.isEmpty(relativeDir)) {
-                    path = path + File.separator + relativeDir;
+                    relativePath = relativePath + File.separator + relativeDir;
                 }
-                contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, path);
+                contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, relativePath);
             } else {
                 contentValues.put(MediaStore.Images.ImageColumns.DATA, path + File.separator + fileName);
             }
@@ -284,17 +288,12 @@ public class SaveAccountPictureDialog extends XBaseDialog {
             ContentResolver contentResolver = context.getContentResolver();
             Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (insertUri != null) {
-                OutputStream os = null;
-                try {
-                    os = contentResolver.openOutputStream(insertUri);
-                    bitmap.compress(format, 100, os);
-                    os.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (os != null) {
-                    File destFile = new File(path, fileName);
-                    return destFile.getAbsolutePath();
+                // Only a picture written to its end gives a path; a failed write ends in the catch below.
+                try (OutputStream os = contentResolver.openOutputStream(insertUri)) {
+                    if (bitmap.compress(format, 100, os)) {
+                        File destFile = new File(path, fileName);
+                        return destFile.getAbsolutePath();
+                    }
                 }
             }
         } catch (Exception e) {

@@ -294,7 +294,7 @@ public abstract class AcBaseFragment<T extends CoreBaseContract.CorePresenter & 
 			return false;
 		}
 		int len = account.length();
-		if (len != 13) {
+		if (len != 12) {
 			return false;
 		}
 		for (int i = 3; i < account.length(); i++) {
@@ -336,7 +336,8 @@ public abstract class AcBaseFragment<T extends CoreBaseContract.CorePresenter & 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
+		// A countdown still running ends with the page, so its ticks reach no dead views.
+		clearCuteDownTime(null, null);
 	}
 
 

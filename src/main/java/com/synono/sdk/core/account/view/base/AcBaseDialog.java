@@ -287,10 +287,10 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
         if(TextUtils.isEmpty(account)){
             return false;
         }
-        if(account.length() != 13){
+        if(account.length() != 12){
             return false;
         }
-        for (int i=3; i<13; i++){
+        for (int i=3; i<12; i++){
             if(account.charAt(i)<'0' || account.charAt(i)>'9'){
                 return false;
             }
@@ -553,7 +553,8 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
                 hideLoading();
             }
             if(null != protocol_privacy_Cb){
-                boolean isAgreed = SPUtils.getInstance(getBaseContext()).getBoolean(SP_HAS_AGREED_PROTOCOL_PRIVACY, true);
+                // Only the player's own tick is stored as agreement; with none stored the box stays empty.
+                boolean isAgreed = SPUtils.getInstance(getBaseContext()).getBoolean(SP_HAS_AGREED_PROTOCOL_PRIVACY, false);
                 protocol_privacy_Cb.setChecked(isAgreed);
             }
         }
