@@ -174,6 +174,7 @@ public class LoginTest {
         kit.login(true);
         kit.click("jy_sdk_account_register_fragment_registerBtn");
         // The permission is granted while the picture shows; then the album's disk is full.
+        LoginKit.await(() -> kit.shows("jy_sdk_save_account_picture_saveToCameraBtn"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(kit.game.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new OutputStream() {
             @Override
