@@ -196,8 +196,8 @@ public class AdRequestContext {
             this.flags = adInfo.getFlags();
         }
 
-        public AdRequestContextBuilder entryType(int c) {
-            this.entryType = c;
+        public AdRequestContextBuilder entryType(int entryType) {
+            this.entryType = entryType;
             return this;
         }
 
@@ -206,27 +206,27 @@ public class AdRequestContext {
          * preloaded. For example, ad flags 1 and flags(4) give 5 with preloaded true. Zero or
          * negative leaves both unchanged.
          */
-        public AdRequestContextBuilder flags(long l) {
-            if (l > 0) {
+        public AdRequestContextBuilder flags(long flags) {
+            if (flags > 0) {
                 this.preloaded = true;
-                this.flags |= l;
+                this.flags |= flags;
             }
             return this;
         }
 
-        public AdRequestContextBuilder launchType(LaunchType d1) {
-            this.launchType = d1;
+        public AdRequestContextBuilder launchType(LaunchType launchType) {
+            this.launchType = launchType;
             return this;
         }
 
-        public AdRequestContextBuilder scene(String b) {
-            this.scene = b;
+        public AdRequestContextBuilder scene(String scene) {
+            this.scene = scene;
             return this;
         }
 
-        public AdRequestContextBuilder quiet(boolean z) {
+        public AdRequestContextBuilder quiet(boolean quiet) {
             // Quiet only takes effect for ads that auto-download.
-            this.quiet = z && adInfo.isAutoDownload();
+            this.quiet = quiet && adInfo.isAutoDownload();
             return this;
         }
 
@@ -234,38 +234,38 @@ public class AdRequestContext {
             return new AdRequestContext(this);
         }
 
-        public AdRequestContextBuilder downloadTarget(int i) {
-            this.downloadTarget = i;
+        public AdRequestContextBuilder downloadTarget(int downloadTarget) {
+            this.downloadTarget = downloadTarget;
             return this;
         }
 
-        public AdRequestContextBuilder preferred(boolean f1) {
-            this.preferred = f1;
+        public AdRequestContextBuilder preferred(boolean preferred) {
+            this.preferred = preferred;
             return this;
         }
 
-        public AdRequestContextBuilder silent(boolean g1) {
-            this.silent = g1;
+        public AdRequestContextBuilder silent(boolean silent) {
+            this.silent = silent;
             return this;
         }
 
-        public AdRequestContextBuilder timed(boolean h1) {
-            this.timed = h1;
+        public AdRequestContextBuilder timed(boolean timed) {
+            this.timed = timed;
             return this;
         }
 
-        public AdRequestContextBuilder foreground(boolean i) {
-            this.foreground = i;
+        public AdRequestContextBuilder foreground(boolean foreground) {
+            this.foreground = foreground;
             return this;
         }
 
-        public AdRequestContextBuilder background(boolean j) {
-            this.background = j;
+        public AdRequestContextBuilder background(boolean background) {
+            this.background = background;
             return this;
         }
 
-        public AdRequestContextBuilder started(boolean l) {
-            this.started = l;
+        public AdRequestContextBuilder started(boolean started) {
+            this.started = started;
             return this;
         }
     }
