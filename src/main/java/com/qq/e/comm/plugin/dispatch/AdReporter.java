@@ -30,23 +30,23 @@ class AdReporter {
      * missing keys leave 0.
      */
     static void reportClick(AdRequestContext ctx, boolean report) {
-        int ca = 0, cv = 0;
+        int x = 0, y = 0;
         String scene = ctx.scene;
         if (!TextUtils.isEmpty(scene)) {
             try {
                 JSONObject json = new JSONObject(scene);
-                ca = json.optInt("aa");
-                cv = json.optInt("ab");
+                x = json.optInt("aa");
+                y = json.optInt("ab");
             } catch (JSONException ignored) {
             }
         }
 
-        StatEvent report35 = new StatEvent(4000000);
+        StatEvent event = new StatEvent(4000000);
         StatExtra detail = new StatExtra(ctx.reportContext);
-        detail.setPosition(ca, cv);
-        report35.setExtra(detail);
-        report35.setFlags(buildFlags(ctx, report));
-        StatReporter.report(report35);
+        detail.setPosition(x, y);
+        event.setExtra(detail);
+        event.setFlags(buildFlags(ctx, report));
+        StatReporter.report(event);
     }
 
     /**
