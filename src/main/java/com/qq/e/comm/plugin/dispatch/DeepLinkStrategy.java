@@ -91,9 +91,8 @@ class DeepLinkStrategy implements LifecycleCallback, DownloadStrategy {
     private static class DeepLinkParams extends StatParams {
         DeepLinkParams(final StatParams params) {
             super(params);
-            Integer value = 1;
-            put("deeplink_scene", value);
-            put("deeplink_type", value);
+            put("deeplink_scene", 1);
+            put("deeplink_type", 1);
         }
     }
 }
