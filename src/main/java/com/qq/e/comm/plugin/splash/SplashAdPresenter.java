@@ -49,9 +49,10 @@ class SplashAdPresenter implements SplashPresenter<SplashAdData>,
     private int playStage;
     private boolean skipped;
     /**
-     * -1 is MATCH_PARENT, so every child added with these shared params fills its parent.
+     * Every child added with these shared params fills its parent.
      */
-    private static final FrameLayout.LayoutParams matchParams = new FrameLayout.LayoutParams(-1, -1);
+    private static final FrameLayout.LayoutParams matchParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     SplashAdPresenter() {
         stateHolder = new SplashPresenter.StateHolder();
