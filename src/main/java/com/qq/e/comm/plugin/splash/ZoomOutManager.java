@@ -65,7 +65,7 @@ public class ZoomOutManager {
                 }
             }
         });
-        LogUtil.d("zoomOutAddView splashAdView width:" + container.getWidth(), new Object[0]);
+        LogUtil.d("zoomOutAddView splashAdView width:" + container.getWidth());
         SplashStat.reportZoomOutSize(reporter, container.getWidth(), container.getHeight());
         int logoSize;
         // Example: a shown container 300 px wide gets a 90 px button. With the 18 dp icon at 36
@@ -158,9 +158,9 @@ public class ZoomOutManager {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         XImageLoader inst = XImageLoader.getInstance();
         inst.load(imgUrl, imageView);
-        LogUtil.d("zoomOutPlayFinish zoomOutState:" + state, new Object[0]);
+        LogUtil.d("zoomOutPlayFinish zoomOutState:" + state);
         if (state == 4 && detailButton == null) {
-            LogUtil.d("zoomOutPlayFinish add", new Object[0]);
+            LogUtil.d("zoomOutPlayFinish add");
             addDetailButton();
         }
     }
@@ -195,7 +195,7 @@ public class ZoomOutManager {
                 addZoomOutViews();
             }
         });
-        LogUtil.d("zoomOutAnimationFinish", new Object[0]);
+        LogUtil.d("zoomOutAnimationFinish");
         // Set before the posted views exist, so isReady() can be true while they are still
         // pending.
         state = 4;
