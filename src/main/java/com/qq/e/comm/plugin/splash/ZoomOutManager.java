@@ -156,8 +156,7 @@ public class ZoomOutManager {
         ImageView imageView = new ImageView(context);
         container.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        XImageLoader inst = XImageLoader.getInstance();
-        inst.load(imgUrl, imageView);
+        XImageLoader.getInstance().load(imgUrl, imageView);
         LogUtil.d("zoomOutPlayFinish zoomOutState:" + state);
         if (state == 4 && detailButton == null) {
             LogUtil.d("zoomOutPlayFinish add");
