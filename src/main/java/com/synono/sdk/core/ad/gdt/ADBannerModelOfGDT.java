@@ -305,7 +305,7 @@ public class ADBannerModelOfGDT extends ADBannerModel {
      * @param preLoadListener 预加载回调接口
      */
     @Override
-    public void preLoadBannner(String adID, ADPreLoadListener preLoadListener) {
+    public void preLoadBanner(String adID, ADPreLoadListener preLoadListener) {
         // 打印广点通预加载AD信息
         ADLogHelper.i("预加载广点通Banner, ADID:" + mConfig.adId);
         // Same checks and setup as loadBanner, but the banner is never attached here. Showing it

@@ -33,5 +33,5 @@ public abstract class ADBannerModel extends ADBaseModel {
 
     public abstract void loadBanner(String sceneId, ADBannerListener listener);
 
-    public abstract void preLoadBannner(String sceneId, ADPreLoadListener listener);
+    public abstract void preLoadBanner(String sceneId, ADPreLoadListener listener);
 }

@@ -169,7 +169,7 @@ public class ADBannerModelOfTT extends ADBannerModel {
      * Same checks as loadBanner, but the ad is only fetched and cached; it is never rendered here.
      */
     @Override
-    public void preLoadBannner(final String sceneId, final ADPreLoadListener adPreLoadListener) {
+    public void preLoadBanner(final String sceneId, final ADPreLoadListener adPreLoadListener) {
         ADLogHelper.i("预加载穿山甲Banner, ADID:" + mConfig.adId);
         final Activity activity = getValidActivity();
         final ViewGroup adContainer = getValidViewGroup();

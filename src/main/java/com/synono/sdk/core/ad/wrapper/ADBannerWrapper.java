@@ -38,7 +38,7 @@ public class ADBannerWrapper extends ADBaseWrapper<ADBannerModel> {
         ADBannerModel model = getModel(activity, container, config);
         if (model != null) {
             model.mPreLoadADListener = listener;
-            model.preLoadBannner(config.sceneId, listener);
+            model.preLoadBanner(config.sceneId, listener);
         } else if (listener != null) {
             listener.onADPreError(-1, NO_MODEL);
         }
