@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -306,7 +307,7 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
                 }
             });
             // 下载类广告监听下载状态
-            if (mTTAd.getInteractionType() == 4) {
+            if (mTTAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 mTTAd.setDownloadListener(new TTAppDownloadListener() {
                     @Override
                     public void onIdle() {

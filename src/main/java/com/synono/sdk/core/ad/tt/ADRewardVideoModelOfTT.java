@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -353,7 +354,7 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
 
             });
             //交互类型4为下载类广告
-            if (ad.getInteractionType() == 4) {
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 // Download callbacks are attached only when the interaction type is 4. For other
                 // types, no download events reach the listener.
                 ad.setDownloadListener(new TTAppDownloadListener() {
