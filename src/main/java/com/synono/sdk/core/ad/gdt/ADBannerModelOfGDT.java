@@ -91,11 +91,9 @@ public class ADBannerModelOfGDT extends ADBannerModel {
         ADLogHelper.i("加载广点通Banner, ADID:" + mConfig.adId);
         Activity validActivity = getValidActivity();
         final ViewGroup viewSconeID = getValidViewGroup();
-        float width = mConfig.getADWidth();
-        mConfig.getADHeight();
-        // Width comes from the config. A height of -2 (WRAP_CONTENT) lets the banner keep its own
+        // Width comes from the config. A height of WRAP_CONTENT lets the banner keep its own
         // height, and the banner is pinned bottom-center.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) width, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mConfig.getADWidth(), FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         if (null != validActivity && null != viewSconeID) {
             // If appId, adId or platform is missing, the load fails with code -1 before the SDK is

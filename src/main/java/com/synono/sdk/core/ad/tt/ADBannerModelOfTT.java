@@ -48,7 +48,6 @@ public class ADBannerModelOfTT extends ADBannerModel {
     private void initPreLoadBanner(final Activity activity, final ViewGroup adContainer, final ADPreLoadListener adPreLoadListener, final String sceneId) {
         final float expressViewWidth = ConvertHelper.px2dp(activity, mConfig.getADWidth());
         //使用自适应高度，expressViewHeight不参与请求,根据广告自动计算高度
-        ConvertHelper.px2dp(activity, mConfig.getADHeight());
         //step1:初始化sdk
         TTAdManagerHolder.initTTAd(activity, mConfig.appId, (TTAdManager ad, boolean isSuccess, int code, String msg) -> {
             //step2:创建TTAdNative对象,用于调用广告请求接口
@@ -261,7 +260,6 @@ public class ADBannerModelOfTT extends ADBannerModel {
     private void initBanner(final Activity activity, final ViewGroup adContainer, final ADBannerListener adBannerListener, final String sceneId) {
         final float expressViewWidth = ConvertHelper.px2dp(activity, mConfig.getADWidth());
         //使用自适应高度，expressViewHeight不参与请求,根据广告自动计算高度
-        ConvertHelper.px2dp(activity, mConfig.getADHeight());
         //step1:初始化sdk
         TTAdManagerHolder.initTTAd(activity, mConfig.appId, (TTAdManager ad, boolean isSuccess, int code, String msg) -> {
             //step2:创建TTAdNative对象,用于调用广告请求接口
@@ -361,10 +359,7 @@ public class ADBannerModelOfTT extends ADBannerModel {
                         // The container is cleared first so it holds one banner. The child-count
                         // check in loadBanner relies on that.
                         adContainer.removeAllViews();
-                        float expressWidth = mConfig.getADWidth();
-                        mConfig.getADHeight();
-
-                        int bannerWidth = (int) expressWidth;
+                        int bannerWidth = mConfig.getADWidth();
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // The three layout types get FrameLayout params anchored bottom and
                         // centre. Any other view gets plain params. In both cases the width is the
