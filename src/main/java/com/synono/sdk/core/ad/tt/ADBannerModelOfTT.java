@@ -48,9 +48,9 @@ public class ADBannerModelOfTT extends ADBannerModel {
     private void initPreLoadBanner(final Activity activity, final ViewGroup adContainer, final ADPreLoadListener adPreLoadListener, final String sceneId) {
         final float expressViewWidth = ConvertHelper.px2dp(activity, mConfig.getADWidth());
         //使用自适应高度，expressViewHeight不参与请求,根据广告自动计算高度
-        //step1:初始化sdk
+        //初始化sdk
         TTAdManagerHolder.initTTAd(activity, mConfig.appId, (TTAdManager ad, boolean isSuccess, int code, String msg) -> {
-            //step2:创建TTAdNative对象,用于调用广告请求接口
+            //创建TTAdNative对象,用于调用广告请求接口
             loadPreBannerAd(activity, expressViewWidth, adContainer, adPreLoadListener, sceneId, ad, isSuccess, code, msg);
         });
     }
@@ -260,9 +260,9 @@ public class ADBannerModelOfTT extends ADBannerModel {
     private void initBanner(final Activity activity, final ViewGroup adContainer, final ADBannerListener adBannerListener, final String sceneId) {
         final float expressViewWidth = ConvertHelper.px2dp(activity, mConfig.getADWidth());
         //使用自适应高度，expressViewHeight不参与请求,根据广告自动计算高度
-        //step1:初始化sdk
+        //初始化sdk
         TTAdManagerHolder.initTTAd(activity, mConfig.appId, (TTAdManager ad, boolean isSuccess, int code, String msg) -> {
-            //step2:创建TTAdNative对象,用于调用广告请求接口
+            //创建TTAdNative对象,用于调用广告请求接口
             loadBannerAd(activity, expressViewWidth, adContainer, adBannerListener, sceneId, ad, isSuccess, code, msg);
         });
     }
