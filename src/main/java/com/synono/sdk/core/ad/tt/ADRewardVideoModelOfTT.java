@@ -121,7 +121,7 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
     private void initTTAdForPreLoad(Activity activity, ADPreLoadListener adPreLoadListener) {
         // The init callback receives the manager plus a success flag, code and message, and all
         // four are handed to the preload request.
-        TTAdManagerHolder.initTTAd(activity, mConfig.appId, ((ttAdManager, b, i, s) -> loadPreRewardVideoAd(activity, adPreLoadListener, ttAdManager, b, i, s)));
+        TTAdManagerHolder.initTTAd(activity, mConfig.appId, ((ttAdManager, success, code, msg) -> loadPreRewardVideoAd(activity, adPreLoadListener, ttAdManager, success, code, msg)));
     }
 
     /**
@@ -134,9 +134,9 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
     /**
      * 加载预加载穿山甲激励视频广告
      */
-    private void loadPreRewardVideoAd(Activity activity, ADPreLoadListener adPreLoadListener, TTAdManager ttAdManager, boolean b, int i, String s) {
+    private void loadPreRewardVideoAd(Activity activity, ADPreLoadListener adPreLoadListener, TTAdManager ttAdManager, boolean success, int code, String msg) {
         // The init result is only logged. The ad slot is requested even when init reports failure.
-        ADLogHelper.d(String.format("头条广告初始化完成：[success：%s | code：%s | msg：%s]", b, i, s));
+        ADLogHelper.d(String.format("头条广告初始化完成：[success：%s | code：%s | msg：%s]", success, code, msg));
         //获取当前屏幕信息
         int orientation = activity.getResources().getConfiguration().orientation;
         //横屏为2，竖屏为1
@@ -203,14 +203,14 @@ public class ADRewardVideoModelOfTT extends ADRewardVideoModel {
     private void initTTAdForLoad(Activity activity, ADRewardVideoListener adRewardVideoListener) {
         // Same init as the preload path, but the callback goes to the request that shows the ad
         // directly.
-        TTAdManagerHolder.initTTAd(activity, mConfig.appId, ((ttAdManager, b, i, s) -> requestRewardVideoAd(activity, adRewardVideoListener, ttAdManager, b, i, s)));
+        TTAdManagerHolder.initTTAd(activity, mConfig.appId, ((ttAdManager, success, code, msg) -> requestRewardVideoAd(activity, adRewardVideoListener, ttAdManager, success, code, msg)));
     }
 
     /**
      * 加载穿山甲视频广告，成功后直接展示
      */
-    private void requestRewardVideoAd(Activity activity, ADRewardVideoListener adRewardVideoListener, TTAdManager ttAdManager, boolean b, int i, String s) {
-        ADLogHelper.d(String.format("头条广告初始化完成：[success：%s | code：%s | msg：%s]", b, i, s));
+    private void requestRewardVideoAd(Activity activity, ADRewardVideoListener adRewardVideoListener, TTAdManager ttAdManager, boolean success, int code, String msg) {
+        ADLogHelper.d(String.format("头条广告初始化完成：[success：%s | code：%s | msg：%s]", success, code, msg));
         //获取当前屏幕信息
         int orientation = activity.getResources().getConfiguration().orientation;
         //横屏为2，竖屏为1
