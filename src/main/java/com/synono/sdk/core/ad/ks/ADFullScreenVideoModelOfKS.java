@@ -179,7 +179,7 @@ public class ADFullScreenVideoModelOfKS extends ADFullScreenVideoModel {
     }
 
     @Override
-    public void destroy(String highLightAdId) {
+    public void destroy(String sceneId) {
 
     }
 

@@ -34,7 +34,7 @@ public class ADInteractionExpressModelOfTT extends ADInteractionExpressModel {
     public TTAdNative ttAdNative;
 
     @Override
-    public void destroy(String unionADName) {
+    public void destroy(String sceneId) {
         // Does nothing when no ad has been loaded yet.
         if (ttInteractionExpressAd != null) {
             ADLogHelper.d("移除穿山甲横屏广告对象");

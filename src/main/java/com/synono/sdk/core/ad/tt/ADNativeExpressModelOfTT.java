@@ -133,7 +133,7 @@ public class ADNativeExpressModelOfTT extends ADNativeExpressModel {
     }
 
     @Override
-    public void destroy(String valueOfFrom) {
+    public void destroy(String sceneId) {
         if (ttNativeExpressAd != null) {
             ADLogHelper.d("移除穿山甲原生模板广告对象");
             ttNativeExpressAd.destroy();
