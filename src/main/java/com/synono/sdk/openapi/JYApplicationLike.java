@@ -18,11 +18,10 @@ public class JYApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         try {
-            JYApplicationLike application = this;
             // initApp catches its own exceptions, so applicationOnCreate still runs if setup
             // fails.
-            initApp(application);
-            JYSDK.getInstance().applicationOnCreate(application);
+            initApp(this);
+            JYSDK.getInstance().applicationOnCreate(this);
 
         } catch (Exception ex) {
             ex.printStackTrace();
