@@ -37,12 +37,8 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt) {
-        System.currentTimeMillis();
-
         // This object is registered as the SDK's listener, so OnSupport may deliver the OAID.
         int nres = CallFromReflect(cxt);
-
-        System.currentTimeMillis();
 
         // 初始化返回以下错误码时标记为不支持OAID
         if (nres == 1008612) {
@@ -57,7 +53,7 @@ public class MiitHelper implements IIdentifierListener {
             OAIDManager.getInstance().setIsSupportOaid(false, nres);
         }
 
-        LogUtils.d("adid return value: " + String.valueOf(nres));
+        LogUtils.d("adid return value: " + nres);
     }
 
     private int CallFromReflect(Context cxt) {
