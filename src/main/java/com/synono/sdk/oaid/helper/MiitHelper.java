@@ -38,7 +38,7 @@ public class MiitHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt) {
         // This object is registered as the SDK's listener, so OnSupport may deliver the OAID.
-        int nres = CallFromReflect(cxt);
+        int nres = initMdidSdk(cxt);
 
         // 初始化返回以下错误码时标记为不支持OAID
         if (nres == 1008612) {
@@ -56,7 +56,7 @@ public class MiitHelper implements IIdentifierListener {
         LogUtils.d("adid return value: " + nres);
     }
 
-    private int CallFromReflect(Context cxt) {
+    private int initMdidSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
