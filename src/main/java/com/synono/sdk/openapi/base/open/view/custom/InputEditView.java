@@ -39,10 +39,10 @@ public class InputEditView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "jy_sdk_input_edit_view_layout"), this, true);
-        mEditText = (EditText) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_editEt"));
-        mClearIv = (ImageView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_clearIv"));
-        mTransformationIv = (ImageView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_transformationIv"));
-        mRightTv = (TextView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_rightTv"));
+        mEditText = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_editEt"));
+        mClearIv = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_clearIv"));
+        mTransformationIv = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_transformationIv"));
+        mRightTv = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_input_edit_view_rightTv"));
 
         mClearIv.setOnClickListener(v -> mEditText.setText(""));
         // Selected = the password is shown in plain text.
