@@ -23,6 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.synono.sdk.core.pay.config.PayResponseCode;
 import com.synono.sdk.core.pay.contract.PayContract;
 import com.synono.sdk.core.pay.presenter.PayPresenter;
 import com.synono.sdk.openapi.base.open.bean.PayInfo;
@@ -666,7 +667,7 @@ public class PayDialog extends BaseDialog<PayPresenter> implements PayContract.V
                 errorDesc);
         // For these two codes, errorDesc is shown as the whole message, with no title. Every other
         // code goes through the resource format string, which takes errorDesc as its one %s.
-        if(errorCode == 1104 || errorCode == 1105){
+        if(errorCode == PayResponseCode.PAY_NEED_REAL_NAME || errorCode == PayResponseCode.PAY_LIMIT){
             title = null;
             msg = errorDesc;
         }
