@@ -103,7 +103,7 @@ public class PayPresenter extends IBasePresenter<PayContract.View> implements Pa
      * 支付宝网页支付
      */
     private void doWebPayOfAlipay(Activity activity, PayOrderData payOrderData) {
-        PayForThird.createPayOrder(6, payOrderData, new PayForThird.CreatePayOrderListener() {
+        PayForThird.createPayOrder(PayForThird.PayType_Of_WEB_Alipay, payOrderData, new PayForThird.CreatePayOrderListener() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.d("【网页支付-支付宝】创建支付订单成功：" + s);
@@ -143,7 +143,7 @@ public class PayPresenter extends IBasePresenter<PayContract.View> implements Pa
      * 微信网页支付
      */
     private void doWebPayOfWX(Activity activity, PayOrderData payOrderData) {
-        PayForThird.createPayOrder(7, payOrderData, new PayForThird.CreatePayOrderListener() {
+        PayForThird.createPayOrder(PayForThird.PayType_Of_WEB_WX, payOrderData, new PayForThird.CreatePayOrderListener() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.d("【网页支付-微信】创建支付订单成功：" + s);

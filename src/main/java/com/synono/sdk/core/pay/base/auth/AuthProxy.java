@@ -91,7 +91,7 @@ public class AuthProxy {
 
         // The type passed here is the same value given to setPayType above, so the created order
         // and the reported PayInfo stay in step.
-        PayForThird.createPayOrder(2, payOrderData, new PayForThird.CreatePayOrderListener() {
+        PayForThird.createPayOrder(PayForThird.PayType_Of_Alipay, payOrderData, new PayForThird.CreatePayOrderListener() {
             @Override
             public void onSuccess(String data) {
                 LogUtils.d("【支付宝】创建支付订单成功：" + data);
@@ -142,7 +142,7 @@ public class AuthProxy {
                 .setNotify_url(payOrderData.getNotify_url())
                 .build() : tempPayInfo;
 
-        PayForThird.createPayOrder(1, payOrderData, new PayForThird.CreatePayOrderListener() {
+        PayForThird.createPayOrder(PayForThird.PayType_Of_WX, payOrderData, new PayForThird.CreatePayOrderListener() {
             @Override
             public void onSuccess(String data) {
                 LogUtils.d("【微信】创建支付订单成功：" + data);
