@@ -9,6 +9,7 @@ import com.synono.sdk.core.pay.base.auth.base.AuthCallback;
 import com.synono.sdk.core.pay.base.auth.base.BaseAuthBuild;
 import com.synono.sdk.core.pay.base.auth.base.BaseAuthBuildForWX;
 import com.synono.sdk.openapi.base.open.utils.Utils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -95,7 +96,7 @@ public class AuthBuildForWX extends BaseAuthBuildForWX {
         }
 
         // 最低支持的微信 API 版本
-        if (mApi.getWXAppSupportAPI() < 570425345) {
+        if (mApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             mCallback.onFailed(-9994, "微信客户端版本过低");
             return false;
         }
@@ -173,7 +174,7 @@ public class AuthBuildForWX extends BaseAuthBuildForWX {
             if (!TextUtils.isEmpty(mPath)) {
                 req.path = mPath;                           // 拉起小程序页面的路径
             }
-            req.miniprogramType = 0;                        // 正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
             mApi.sendReq(req);
         } else {
             mCallback.onFailed(-9991, "请安装微信客户端");
