@@ -51,7 +51,7 @@ public abstract class AuthCallback {
     /**
      * 拉起三方成功
      */
-    public void onSuccessForPay(String msg, String userInfo) {
+    public void onSuccessForPay(String outTradeNo, String result) {
 
     }
 
