@@ -127,7 +127,7 @@ public class LoginTest {
         kit.heard("logout");
         assertFalse(JYSDK.getInstance().isLogined());
         assertNull(currentUserId());
-        assertTrue(FloatViewHelper.getInstance().isDestory());
+        assertTrue(FloatViewHelper.getInstance().isDestroyed());
 
         JYSDK.getInstance().switching();
         assertEquals(userId, kit.text("jy_sdk_xspinner_view_contentTv"));

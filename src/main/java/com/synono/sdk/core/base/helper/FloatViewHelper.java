@@ -35,12 +35,12 @@ public class FloatViewHelper {
     /**
      * True when no float button is on screen (none shown, or its Activity is gone).
      */
-    public boolean isDestory() {
+    public boolean isDestroyed() {
         return mFloatView == null || ((Activity) mFloatView.getContext()).isDestroyed();
     }
 
     public void showFloat(final Activity activity) {
-        if (activity == null || activity.isFinishing() || !isDestory()) {
+        if (activity == null || activity.isFinishing() || !isDestroyed()) {
             return;
         }
         int size = ConvertUtils.dp2px(activity, 48);

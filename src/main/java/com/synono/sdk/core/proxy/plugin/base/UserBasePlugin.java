@@ -117,7 +117,7 @@ public abstract class UserBasePlugin implements UserBaseProxy {
             ShakeUtils.getInstance(context).setOnShakeListener(() -> {
                 // A shake reopens the floating view only when the user is logged in and the float
                 // is destroyed. A null context installs no listener.
-                if (JYSDK.getInstance().isLogined() && FloatViewHelper.getInstance().isDestory()) {
+                if (JYSDK.getInstance().isLogined() && FloatViewHelper.getInstance().isDestroyed()) {
                     Activity activity = JYSDK.getInstance().getContextActivity();
                     if (activity != null) {
                         FloatViewHelper.getInstance().showFloat(activity);
