@@ -1,6 +1,7 @@
 package com.synono.sdk.core.base.helper;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ public class FloatViewHelper {
         mFloatView.setId(ResourcesUtils.getViewID(activity, "jy_sdk_float_view"));
         mFloatView.setBackgroundResource(ResourcesUtils.getDrawableId(activity, "jy_sdk_float_view_bg"));
         mFloatView.setText(ResourcesUtils.getStringFromResources(activity, "jy_sdk_float_view_text"));
-        mFloatView.setTextColor(0xFFFFFFFF);
+        mFloatView.setTextColor(Color.WHITE);
         mFloatView.setGravity(Gravity.CENTER);
         mFloatView.setOnClickListener(v -> ResultCallback.getInstance().showSlideView(activity, new XSlideView.OnSlideViewStatusListener() {
             @Override
