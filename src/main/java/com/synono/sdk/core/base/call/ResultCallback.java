@@ -64,7 +64,7 @@ public class ResultCallback {
      * Bound to the main looper, so every app and global listener below runs on the UI thread,
      * whichever thread called the inner listeners.
      */
-    public final Handler mainHander = new Handler(Looper.getMainLooper()) {
+    public final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             SDKGlobalListener innerSDKGlobalListener = SDKGlobalListenerHelper.getInstance().getInnerSDKGlobalListener();
@@ -230,7 +230,7 @@ public class ResultCallback {
      * Reassigned with a fresh message on every send. A Message cannot be reused once it has been
      * passed to sendToTarget.
      */
-    public Message sendMessage = mainHander.obtainMessage();
+    public Message sendMessage = mainHandler.obtainMessage();
 
     public ResultCallback() {
     }
@@ -248,7 +248,7 @@ public class ResultCallback {
             if (null != u && !TextUtils.isEmpty(u.getUserId())) {
                 UserDBHelper.updateUserInfo(u);
             }
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_SUCCESS;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -257,7 +257,7 @@ public class ResultCallback {
         @Override
         public void onLoginFailure(int code, String msg) {
             LogUtils.e("登录失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -269,7 +269,7 @@ public class ResultCallback {
         @Override
         public void onLoginCancel() {
             LogUtils.i("登录取消");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_CANCEL;
             sendMessage.sendToTarget();
         }
@@ -278,7 +278,7 @@ public class ResultCallback {
         @Override
         public void onLogoutSuccess() {
             LogUtils.d("注销账号成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGOUT_SUCCESS;
             sendMessage.sendToTarget();
         }
@@ -286,7 +286,7 @@ public class ResultCallback {
         @Override
         public void onLogoutFailure(int code, String msg) {
             LogUtils.e("注销账号失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGOUT_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -300,7 +300,7 @@ public class ResultCallback {
         @Override
         public void onBindingSuccess(UserInfo u) {
             LogUtils.d("绑定账号成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_SUCCESS;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -309,7 +309,7 @@ public class ResultCallback {
         @Override
         public void onBindingFailure(int code, String msg) {
             LogUtils.e("绑定账号失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -321,7 +321,7 @@ public class ResultCallback {
         @Override
         public void onBindingFinish(UserInfo u) {
             LogUtils.d("绑定账号结束！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_FINISH;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -332,7 +332,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthSuccess() {
             LogUtils.d("实名认证发送成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_SUCCESS;
             sendMessage.sendToTarget();
         }
@@ -340,7 +340,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthFailure(int code, String msg) {
             LogUtils.e("实名认证发送失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -352,7 +352,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthFinish(UserInfo u) {
             LogUtils.d("实名认证结束！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_FINISH;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
