@@ -12,7 +12,6 @@ import com.synono.sdk.core.base.helper.FloatViewHelper;
 import com.synono.sdk.core.base.helper.SlideViewHelper;
 import com.synono.sdk.core.base.view.slideview.XSlideView;
 import com.synono.sdk.openapi.JYSDK;
-import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
@@ -88,8 +87,6 @@ public class ResultCallback {
                 if (null != innerSDKGlobalListener) {
                     innerSDKGlobalListener.onResult(-1000, userInfo, SDKGlobalListener.Error.Builder.create().build());
                 }
-            } else if (obj instanceof PayInfo) {
-                PayInfo payInfo = (PayInfo) obj;
             }
             switch (msgWhat) {
                 // isLogined is set before the real-name and binding detours, so the later FINISH
