@@ -36,8 +36,8 @@ public class XSpinnerView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "jy_sdk_xspinner_view_layout"), this, true);
-        mContentTv = (TextView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_xspinner_view_contentTv"));
-        mListView = (ListView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_xspinner_view_listView"));
+        mContentTv = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_xspinner_view_contentTv"));
+        mListView = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_xspinner_view_listView"));
         mAdapter = new XSpinnerListAdapter(context);
         mListView.setAdapter(mAdapter);
 
