@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.synono.sdk.core.base.auth.base.Auth;
+import com.synono.sdk.core.base.auth.base.AuthCallback;
 import com.synono.sdk.core.base.auth.base.BaseAuthBuild;
 import com.synono.sdk.core.base.auth.base.UserInfoForThird;
 import com.synono.sdk.openapi.JYSDK;
@@ -134,7 +135,7 @@ public class AuthBuildForQQ extends BaseAuthBuild {
     };
 
     @Override
-    public void build(com.synono.sdk.core.base.auth.base.AuthCallback callback) {
+    public void build(AuthCallback callback) {
         super.build(callback);
         switch (mAction) {
             case 121:
