@@ -12,7 +12,6 @@ import com.synono.sdk.core.base.helper.FloatViewHelper;
 import com.synono.sdk.core.base.helper.SlideViewHelper;
 import com.synono.sdk.core.base.view.slideview.XSlideView;
 import com.synono.sdk.openapi.JYSDK;
-import com.synono.sdk.openapi.base.open.bean.PayInfo;
 import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
@@ -64,7 +63,7 @@ public class ResultCallback {
      * Bound to the main looper, so every app and global listener below runs on the UI thread,
      * whichever thread called the inner listeners.
      */
-    public final Handler mainHander = new Handler(Looper.getMainLooper()) {
+    public final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             SDKGlobalListener innerSDKGlobalListener = SDKGlobalListenerHelper.getInstance().getInnerSDKGlobalListener();
@@ -88,8 +87,6 @@ public class ResultCallback {
                 if (null != innerSDKGlobalListener) {
                     innerSDKGlobalListener.onResult(-1000, userInfo, SDKGlobalListener.Error.Builder.create().build());
                 }
-            } else if (obj instanceof PayInfo) {
-                PayInfo payInfo = (PayInfo) obj;
             }
             switch (msgWhat) {
                 // isLogined is set before the real-name and binding detours, so the later FINISH
@@ -230,7 +227,7 @@ public class ResultCallback {
      * Reassigned with a fresh message on every send. A Message cannot be reused once it has been
      * passed to sendToTarget.
      */
-    public Message sendMessage = mainHander.obtainMessage();
+    public Message sendMessage = mainHandler.obtainMessage();
 
     public ResultCallback() {
     }
@@ -248,7 +245,7 @@ public class ResultCallback {
             if (null != u && !TextUtils.isEmpty(u.getUserId())) {
                 UserDBHelper.updateUserInfo(u);
             }
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_SUCCESS;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -257,7 +254,7 @@ public class ResultCallback {
         @Override
         public void onLoginFailure(int code, String msg) {
             LogUtils.e("登录失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -269,7 +266,7 @@ public class ResultCallback {
         @Override
         public void onLoginCancel() {
             LogUtils.i("登录取消");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGIN_CANCEL;
             sendMessage.sendToTarget();
         }
@@ -278,7 +275,7 @@ public class ResultCallback {
         @Override
         public void onLogoutSuccess() {
             LogUtils.d("注销账号成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGOUT_SUCCESS;
             sendMessage.sendToTarget();
         }
@@ -286,7 +283,7 @@ public class ResultCallback {
         @Override
         public void onLogoutFailure(int code, String msg) {
             LogUtils.e("注销账号失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_LOGOUT_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -300,7 +297,7 @@ public class ResultCallback {
         @Override
         public void onBindingSuccess(UserInfo u) {
             LogUtils.d("绑定账号成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_SUCCESS;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -309,7 +306,7 @@ public class ResultCallback {
         @Override
         public void onBindingFailure(int code, String msg) {
             LogUtils.e("绑定账号失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -321,7 +318,7 @@ public class ResultCallback {
         @Override
         public void onBindingFinish(UserInfo u) {
             LogUtils.d("绑定账号结束！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_BINDING_FINISH;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
@@ -332,7 +329,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthSuccess() {
             LogUtils.d("实名认证发送成功！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_SUCCESS;
             sendMessage.sendToTarget();
         }
@@ -340,7 +337,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthFailure(int code, String msg) {
             LogUtils.e("实名认证发送失败：code：" + code + " | msg：" + msg);
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_FAIL;
             Bundle bundle = new Bundle();
             bundle.putInt(CODE, code);
@@ -352,7 +349,7 @@ public class ResultCallback {
         @Override
         public void onRealNameAuthFinish(UserInfo u) {
             LogUtils.d("实名认证结束！！！");
-            sendMessage = mainHander.obtainMessage();
+            sendMessage = mainHandler.obtainMessage();
             sendMessage.what = MSG_OF_REAL_NAME_AUTH_SEND_FINISH;
             sendMessage.obj = u;
             sendMessage.sendToTarget();
