@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
@@ -155,7 +156,7 @@ public class LoginByVerCodeFragment extends AcBaseFragment<LoginPresenter> imple
         // Error code 1069 goes to showUnderAgeExitGameView instead of a toast, and the dialog is
         // closed without re-enabling the button. If mPresenter is null, the normal failure path
         // runs instead.
-        if (errCode == 1069){
+        if (errCode == LoginResponseCode.UNDER_AGE){
             if (mPresenter != null){
                 mPresenter.showUnderAgeExitGameView(getContextActivity(), errMsg);
                 // 隐藏登录视图

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
@@ -168,7 +169,7 @@ public class LoginFragment extends AcBaseFragment<LoginPresenter> implements Log
         LogUtils.e("账号密码登录-登录失败：code：" + errCode + " | msg：" + errMsg);
         // Error code 1069 goes to showUnderAgeExitGameView, and the dialog closes with the button
         // left disabled. If mPresenter is null, the toast path below runs instead.
-        if (errCode == 1069){
+        if (errCode == LoginResponseCode.UNDER_AGE){
             if (mPresenter != null){
                 mPresenter.showUnderAgeExitGameView(getContextActivity(), errMsg);
                 // 隐藏登录视图

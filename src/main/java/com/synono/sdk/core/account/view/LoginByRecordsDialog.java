@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.proxy.LoginClickListenerHookProxy;
@@ -153,7 +154,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
     @Override
     public void loginFail(int errorCode, String message) {
         LogUtils.e("已有账号登录-登录失败：code：" + errorCode + " | msg：" + message + "");
-        if (errorCode == 1069) {
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             // 用户限制年龄 退出游戏类型文案
             if (mPresenter != null) {
                 ((LoginPresenter) mPresenter).showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
@@ -422,7 +423,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     public void loginFail(int errorCode, String message) {
         LogUtils.e("登录失败：code：" + errorCode + " | msg：" + message);
         // 未成年人退出游戏
-        if (errorCode == 1069) {
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             if (mPresenter != null) {
                 mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 clearAll();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.view.base.AcBaseDialog;
@@ -183,7 +184,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
         dismiss();
 
         // 未成年人退出游戏
-        if (errorCode == 1069) {
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             if (mPresenter != null) {
                 mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 return;
