@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.CommonApiManager;
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.AccountConfig;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.base.CoreBasePresenter;
 import com.synono.sdk.core.base.bridge.JYBridge;
@@ -126,7 +127,7 @@ public class LoginPresenter extends CoreBasePresenter<LoginContract.View> implem
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("refresh_token","1");
+        params.put("refresh_token", AccountConfig.REFRESH_TOKEN_FOR_AUTO_LOGIN);
         // The stored record's token authenticates the request. Its other fields are not sent.
         CommonApiManager.getInstance().getUserInfo(userInfo.getToken(), assignBaseParams(params), new HttpResultObserver<Map<String, String>>() {
             @Override
