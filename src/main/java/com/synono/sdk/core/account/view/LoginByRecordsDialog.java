@@ -2,6 +2,7 @@ package com.synono.sdk.core.account.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         activeViewVisible("jy_sdk_login_nav_view_exchangeRl", View.VISIBLE);
         setText("jy_sdk_login_nav_view_exchangeTv", ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_login_others_account"));
         // 下划线
-        ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setFlags(8);
+        ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setAntiAlias(true);
     }
 
