@@ -112,7 +112,7 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
         // it; cancelLoginFail leaves it disabled.
         setViewEnabled("jy_sdk_account_register_fragment_registerBtn", false); // 灰色禁用按钮, 不可点击
         if (mPresenter != null)
-            ((LoginPresenter) mPresenter).login(BaseFragment.getBaseContext(), null, null, null, null, 6, null, userIdInputEditView.getEditTextString(), password);
+            mPresenter.login(BaseFragment.getBaseContext(), null, null, null, null, 6, null, userIdInputEditView.getEditTextString(), password);
     }
 
     @Override

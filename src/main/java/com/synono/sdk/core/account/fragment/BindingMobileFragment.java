@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.BindingApiManager;
 import com.synono.sdk.core.account.contract.BindingAccountContract;
-import com.synono.sdk.core.account.contract.base.CoreBaseContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.SlideMenuMainFragment;
 import com.synono.sdk.core.account.presenter.BindingAccountPresenter;
@@ -131,7 +130,7 @@ public class BindingMobileFragment extends AcBaseFragment<BindingAccountPresente
         setViewEnabled("jy_sdk_binding_mobile_fragment_bindingConfirmBtn", false); // 灰色禁用按钮, 不可点击
         // 开始请求
         if (mPresenter != null)
-            ((BindingAccountPresenter) mPresenter).binding(1, 1, phone, verCode, null, null, null, null);
+            mPresenter.binding(1, 1, phone, verCode, null, null, null, null);
     }
 
     /**
@@ -141,10 +140,8 @@ public class BindingMobileFragment extends AcBaseFragment<BindingAccountPresente
      */
     private void onSendVerifyCodeClick(View v) {
         if (phoneInputEditView == null || verCodeInputEditView == null || mPresenter == null) return;
-        // The cast requires the presenter to also implement CoreBaseContract.CorePresenter;
-        // otherwise it throws ClassCastException. Reason 1 is passed unchanged to the shared send
-        // routine.
-        sendVerifyCode(1, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), (CoreBaseContract.CorePresenter) mPresenter);
+        // Reason 1 is passed unchanged to the shared send routine.
+        sendVerifyCode(1, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), mPresenter);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.RegisterApiManager;
 import com.synono.sdk.core.account.contract.RegisterContract;
-import com.synono.sdk.core.account.contract.base.CoreBaseContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
 import com.synono.sdk.core.account.presenter.RegisterPresenter;
@@ -257,12 +256,11 @@ public class RegisterFragment extends AcBaseFragment<RegisterPresenter> implemen
      * 方法描述：请求验证码方法。<br>
      */
     private void requestVerifyCode(View v) {
-        // Nothing is sent unless both views and the presenter exist. The presenter is passed as
-        // CoreBaseContract.CorePresenter.
+        // Nothing is sent unless both views and the presenter exist.
         if (phoneInputEditView == null || verCodeInputEditView == null || mPresenter == null) {
             return;
         }
-        sendVerifyCode(3, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), (CoreBaseContract.CorePresenter) mPresenter);
+        sendVerifyCode(3, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), mPresenter);
     }
 
 }

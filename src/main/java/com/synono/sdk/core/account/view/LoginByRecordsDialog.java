@@ -89,11 +89,11 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", (View.OnClickListener) v -> {
+        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", v -> {
             loginVisitor(v);
         });
         // 切换其他登录账号
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", (View.OnClickListener) v -> {
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", v -> {
             loginWeChat(v);
         });
         // hook 登录按钮
@@ -158,7 +158,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         if (errorCode == LoginResponseCode.UNDER_AGE) {
             // 用户限制年龄 退出游戏类型文案
             if (mPresenter != null) {
-                ((LoginPresenter) mPresenter).showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
+                mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 clearAll();
                 return;
             }

@@ -205,7 +205,7 @@ public class LoginMainFragment extends AcBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearFragments((Map) fragmentMaps);
+        clearFragments(fragmentMaps);
     }
 
     /**

@@ -60,7 +60,7 @@ public class RealNameAuthMainFragment extends AcBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearFragments((Map) fragmentMaps);
+        clearFragments(fragmentMaps);
     }
 
     /**
