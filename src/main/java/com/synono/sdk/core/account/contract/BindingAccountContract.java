@@ -18,7 +18,7 @@ public interface BindingAccountContract {
     }
 
     interface Presenter extends CoreBaseContract.CorePresenter<View> {
-        void binding(int areaCode, int type, String account, String password, String mobile, String verCode, String token, String scope);
+        void binding(int bindingType, int purpose, String mobile, String code, String openId, String unionId, String nickname, String avatar);
     }
 
 }

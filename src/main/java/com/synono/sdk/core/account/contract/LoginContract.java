@@ -29,7 +29,7 @@ public interface LoginContract {
         /**
          * Takes every login field in one call. The meaning of each argument is set by loginType.
          */
-        void login(Context context, String account, String password, String channel, String channelToken, int loginType, String appID, String nonce, String time);
+        void login(Context context, String openId, String unionId, String nickName, String avatarUrl, int loginType, String mobile, String userId, String password);
 
         void cancelLogin();
 

@@ -9,10 +9,10 @@ public interface VerifyMobileContract {
 
     /**
      * Verify and reset each have their own result and cancel callbacks. Only verifyCodeSuccess
-     * hands back a value, a token.
+     * hands back a value, the verified mobile number.
      */
     interface View extends CoreBaseContract.CoreView {
-        void verifyCodeSuccess(String token);
+        void verifyCodeSuccess(String mobile);
 
         void verifyCodeFail(int code, String message);
 
@@ -30,15 +30,15 @@ public interface VerifyMobileContract {
     }
 
     interface Presenter extends CoreBaseContract.CorePresenter<View> {
-        void verify(int areaCode, String mobile, String verCode);
+        void verify(int purpose, String mobile, String verCode);
 
         void cancelVerify();
 
         /**
-         * Takes both password entries. The name keeps the spelling used in
-         * ResetPasswordApiManager.
+         * Takes the verified mobile number and the new password. The name keeps the spelling
+         * used in ResetPasswordApiManager.
          */
-        void resetPasssword(String password, String comfirmPassword);
+        void resetPasssword(String mobile, String password);
 
         void cancelResetPassword();
     }

@@ -17,10 +17,10 @@ public interface CoreBaseContract extends IBaseContract {
         /**
          * 发送验证码
          *
-         * @param countryCode 手机号
+         * @param mobile      手机号
          * @param reason      原因
          */
-        void sendVerifyCode(String countryCode, int reason);
+        void sendVerifyCode(String mobile, int reason);
     }
 
     /**
