@@ -90,11 +90,11 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
     @Override
     public void initListener() {
         bindingViewListener("jy_sdk_login_by_records_loginnowBtn", v -> {
-            loginVisitor(v);
+            loginBySelectedRecord(v);
         });
         // 切换其他登录账号
         bindingViewListener("jy_sdk_login_nav_view_exchangeTv", v -> {
-            loginWeChat(v);
+            switchToOtherAccount(v);
         });
         // hook 登录按钮
         HookHelper.hookOnClickListener(bindingView("jy_sdk_login_by_records_loginnowBtn"), new LoginClickListenerHookProxy(this));
@@ -224,7 +224,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
     public void dismiss() {
         super.dismiss();
         // Clearing the singleton here is what lets getInstance() create a new dialog later; hide()
-        // in loginWeChat keeps the instance and its selection.
+        // in switchToOtherAccount keeps the instance and its selection.
         mInstance = null;
     }
 
@@ -244,7 +244,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         return mInstance;
     }
 
-    private void loginVisitor(View v) {
+    private void loginBySelectedRecord(View v) {
         setCurrentUser(datas.get(currentSelectPosition));
         // The button stays disabled until loginSuccess, loginFail or cancelLoginSuccess turns it
         // back on, which blocks repeated taps while a request is running.
@@ -254,7 +254,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         }
     }
 
-    private void loginWeChat(View v) {
+    private void switchToOtherAccount(View v) {
         hide();
         LoginDialog.getInstance().show();
     }

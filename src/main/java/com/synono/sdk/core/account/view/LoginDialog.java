@@ -113,7 +113,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> { loginVisitor(view); });
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> { showLoginByRecords(view); });
     }
 
     /**
@@ -121,7 +121,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
      *
      * @param view 触发的控件
      */
-    private void loginVisitor(View view) {
+    private void showLoginByRecords(View view) {
         hide();
         LoginByRecordsDialog.getInstance().setDatas(list).show();
     }

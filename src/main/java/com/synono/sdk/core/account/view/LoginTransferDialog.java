@@ -85,7 +85,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_transfer_switchingBtn", v -> { loginVisitor(v); });
+        bindingViewListener("jy_sdk_login_transfer_switchingBtn", v -> { switchAccount(v); });
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
      *
      * @param view 触发的控件
      */
-    private void loginVisitor(View view) {
+    private void switchAccount(View view) {
         setViewEnabled("jy_sdk_login_transfer_switchingBtn", false);
         if (!isTimerRunning) {
             removeTimer();
