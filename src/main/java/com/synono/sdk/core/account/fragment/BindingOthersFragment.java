@@ -74,13 +74,11 @@ public class BindingOthersFragment extends AcBaseFragment<BindingAccountPresente
 
     @Override
     public void initListener() {
-        {
-            bindingViewListener("jy_sdk_binding_others_fragment_qqIv", v -> onQqLoginClick(v));
-            bindingViewListener("jy_sdk_binding_others_fragment_wxIv", view -> onWxLoginClick(view));
-            if (null != slideMenuMainFragment) {
-                activeViewVisible("jy_sdk_top_bar_closeIv", View.GONE);
-                bindingViewListener("jy_sdk_top_bar_backIv", v -> onBackClick(v));
-            }
+        bindingViewListener("jy_sdk_binding_others_fragment_qqIv", v -> onQqLoginClick(v));
+        bindingViewListener("jy_sdk_binding_others_fragment_wxIv", view -> onWxLoginClick(view));
+        if (null != slideMenuMainFragment) {
+            activeViewVisible("jy_sdk_top_bar_closeIv", View.GONE);
+            bindingViewListener("jy_sdk_top_bar_backIv", v -> onBackClick(v));
         }
     }
 
