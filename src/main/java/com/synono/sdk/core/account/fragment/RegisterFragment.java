@@ -87,7 +87,7 @@ public class RegisterFragment extends AcBaseFragment<RegisterPresenter> implemen
         if (verCodeInputEditView != null) {
             verCodeInputEditView.setRightTvOnClickListener(v -> requestVerifyCode(v));
         }
-        // Kept after the click listener is bound at 310, so the hook is applied to the button once
+        // Kept after the click listener is bound, so the hook is applied to the button once
         // its own listener exists. The proxy is tied to the LoginDialog instance.
         HookHelper.hookOnClickListener(bindingView("jy_sdk_register_fragment_loginBtn"), new LoginClickListenerHookProxy(LoginDialog.getInstance()));
     }
