@@ -147,14 +147,14 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
 
     @Override
     public void loginSuccess(UserInfo userInfo) {
-        LogUtils.d("已有账号登录-登录成功: " + userInfo.toString() + "");
+        LogUtils.d("已有账号登录-登录成功: " + userInfo.toString());
         setViewEnabled("jy_sdk_login_by_records_loginnowBtn", true);
         clearAll();
     }
 
     @Override
     public void loginFail(int errorCode, String message) {
-        LogUtils.e("已有账号登录-登录失败：code：" + errorCode + " | msg：" + message + "");
+        LogUtils.e("已有账号登录-登录失败：code：" + errorCode + " | msg：" + message);
         if (errorCode == LoginResponseCode.UNDER_AGE) {
             // 用户限制年龄 退出游戏类型文案
             if (mPresenter != null) {
