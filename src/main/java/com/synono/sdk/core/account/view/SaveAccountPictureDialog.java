@@ -205,8 +205,8 @@ public class SaveAccountPictureDialog extends XBaseDialog {
         pictureFileName = String.format("%s-%s.jpg", account, TimeUtils.timeMillisTransformDateByDay(System.currentTimeMillis()));
         String accountFormat = ResourcesUtils.getStringFromResources(context, "jy_sdk_account");
         String format = String.format(accountFormat, account);
-        SpannableString text_forget_pwd = new SpannableString(format);
-        text_forget_pwd.setSpan(new ClickableSpan() {
+        SpannableString spannableString = new SpannableString(format);
+        spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
 
@@ -221,7 +221,7 @@ public class SaveAccountPictureDialog extends XBaseDialog {
             }
         }, format.indexOf(account), format.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setText("jy_sdk_save_account_picture_accountTv", text_forget_pwd);
+        setText("jy_sdk_save_account_picture_accountTv", spannableString);
         setText("jy_sdk_save_account_picture_yourAccountTv", account);
     }
 
@@ -232,8 +232,8 @@ public class SaveAccountPictureDialog extends XBaseDialog {
         }
         String passwordFormat = ResourcesUtils.getStringFromResources(context, "jy_sdk_password");
         String format = String.format(passwordFormat, password);
-        SpannableString text_forget_pwd = new SpannableString(format);
-        text_forget_pwd.setSpan(new ClickableSpan() {
+        SpannableString spannableString = new SpannableString(format);
+        spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
             }
@@ -247,7 +247,7 @@ public class SaveAccountPictureDialog extends XBaseDialog {
             }
         }, format.indexOf(password), format.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setText("jy_sdk_save_account_picture_passwordTv", text_forget_pwd);
+        setText("jy_sdk_save_account_picture_passwordTv", spannableString);
     }
 
     private void showRequestPermissionConfirmDialog() {
@@ -323,10 +323,10 @@ public class SaveAccountPictureDialog extends XBaseDialog {
                 .setMsg(message)
                 .setCancelText(cancel)
                 .setConfirmText(confirm)
-                .setCancelCilck((dialog) -> {
+                .setCancelCilck((view) -> {
 
                 })
-                .setConfirmClick((dialog) -> requestStoragePermissionAndSave(dialog))
+                .setConfirmClick((view) -> requestStoragePermissionAndSave(view))
                 .build();
         confirmDialog.setOnDismissListener((dialog) -> onConfirmDialogDismissed(dialog));
         confirmDialog.show();
