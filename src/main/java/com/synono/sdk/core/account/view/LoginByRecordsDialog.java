@@ -2,10 +2,12 @@ package com.synono.sdk.core.account.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.proxy.LoginClickListenerHookProxy;
@@ -63,7 +65,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         activeViewVisible("jy_sdk_login_nav_view_exchangeRl", View.VISIBLE);
         setText("jy_sdk_login_nav_view_exchangeTv", ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_login_others_account"));
         // 下划线
-        ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setFlags(8);
+        ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) bindingView("jy_sdk_login_nav_view_exchangeTv")).getPaint().setAntiAlias(true);
     }
 
@@ -87,12 +89,12 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", (View.OnClickListener) v -> {
-            loginVisitor(v);
+        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", v -> {
+            loginBySelectedRecord(v);
         });
         // 切换其他登录账号
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", (View.OnClickListener) v -> {
-            loginWeChat(v);
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", v -> {
+            switchToOtherAccount(v);
         });
         // hook 登录按钮
         HookHelper.hookOnClickListener(bindingView("jy_sdk_login_by_records_loginnowBtn"), new LoginClickListenerHookProxy(this));
@@ -145,18 +147,18 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
 
     @Override
     public void loginSuccess(UserInfo userInfo) {
-        LogUtils.d("已有账号登录-登录成功: " + userInfo.toString() + "");
+        LogUtils.d("已有账号登录-登录成功: " + userInfo.toString());
         setViewEnabled("jy_sdk_login_by_records_loginnowBtn", true);
         clearAll();
     }
 
     @Override
     public void loginFail(int errorCode, String message) {
-        LogUtils.e("已有账号登录-登录失败：code：" + errorCode + " | msg：" + message + "");
-        if (errorCode == 1069) {
+        LogUtils.e("已有账号登录-登录失败：code：" + errorCode + " | msg：" + message);
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             // 用户限制年龄 退出游戏类型文案
             if (mPresenter != null) {
-                ((LoginPresenter) mPresenter).showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
+                mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 clearAll();
                 return;
             }
@@ -222,7 +224,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
     public void dismiss() {
         super.dismiss();
         // Clearing the singleton here is what lets getInstance() create a new dialog later; hide()
-        // in loginWeChat keeps the instance and its selection.
+        // in switchToOtherAccount keeps the instance and its selection.
         mInstance = null;
     }
 
@@ -242,7 +244,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         return mInstance;
     }
 
-    private void loginVisitor(View v) {
+    private void loginBySelectedRecord(View v) {
         setCurrentUser(datas.get(currentSelectPosition));
         // The button stays disabled until loginSuccess, loginFail or cancelLoginSuccess turns it
         // back on, which blocks repeated taps while a request is running.
@@ -252,7 +254,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         }
     }
 
-    private void loginWeChat(View v) {
+    private void switchToOtherAccount(View v) {
         hide();
         LoginDialog.getInstance().show();
     }

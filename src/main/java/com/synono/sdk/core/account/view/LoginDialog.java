@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
@@ -112,7 +113,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> { loginVisitor(view); });
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> { showLoginByRecords(view); });
     }
 
     /**
@@ -120,7 +121,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
      *
      * @param view 触发的控件
      */
-    private void loginVisitor(View view) {
+    private void showLoginByRecords(View view) {
         hide();
         LoginByRecordsDialog.getInstance().setDatas(list).show();
     }
@@ -422,7 +423,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     public void loginFail(int errorCode, String message) {
         LogUtils.e("登录失败：code：" + errorCode + " | msg：" + message);
         // 未成年人退出游戏
-        if (errorCode == 1069) {
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             if (mPresenter != null) {
                 mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 clearAll();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
+import com.synono.sdk.core.account.config.LoginResponseCode;
 import com.synono.sdk.core.account.contract.LoginContract;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
 import com.synono.sdk.core.account.view.base.AcBaseDialog;
@@ -84,7 +85,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
 
     @Override
     public void initListener() {
-        bindingViewListener("jy_sdk_login_transfer_switchingBtn", v -> { loginVisitor(v); });
+        bindingViewListener("jy_sdk_login_transfer_switchingBtn", v -> { switchAccount(v); });
     }
 
     @Override
@@ -125,7 +126,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
      *
      * @param view 触发的控件
      */
-    private void loginVisitor(View view) {
+    private void switchAccount(View view) {
         setViewEnabled("jy_sdk_login_transfer_switchingBtn", false);
         if (!isTimerRunning) {
             removeTimer();
@@ -183,7 +184,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
         dismiss();
 
         // 未成年人退出游戏
-        if (errorCode == 1069) {
+        if (errorCode == LoginResponseCode.UNDER_AGE) {
             if (mPresenter != null) {
                 mPresenter.showUnderAgeExitGameView(BaseDialog.getContextActivity(), message);
                 return;
